@@ -88,6 +88,7 @@ public class InfoFragment extends FragmentClass{
 	
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+	    inflater.inflate(R.menu.info, menu);
 	    super.onCreateOptionsMenu(menu, inflater);
 	}
     

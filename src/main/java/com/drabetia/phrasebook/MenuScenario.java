@@ -113,7 +113,7 @@ public class MenuScenario extends ActivityClass {
 
             if (getIntent().getSerializableExtra("update_map") != null){
                 @SuppressWarnings("unchecked")
-                final HashMap<String, HashMap<String, String>> update_map = (HashMap<String, HashMap<String, String>>) getIntent().getSerializableExtra("update_map");
+                final HashMap<String, String> update_map = (HashMap<String, String>) getIntent().getSerializableExtra("update_map");
 
                 SharedClass.checkUpdateInformation(this, update_map, false);
                 update_map.clear();
