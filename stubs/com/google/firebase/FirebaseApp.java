@@ -1,0 +1,13 @@
+// Stand-in for Firebase: initialisation does nothing.
+package com.google.firebase;
+
+import android.content.Context;
+
+public class FirebaseApp {
+
+    private static final FirebaseApp INSTANCE = new FirebaseApp();
+
+    public static FirebaseApp initializeApp(Context context) {
+        return INSTANCE;
+    }
+}
