@@ -14,6 +14,7 @@ import com.drabetia.phrasebook.stubserver.FileServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,7 +44,7 @@ public class StartExample {
                 System.out.println("start " + type.getSimpleName() + " " + intent.getExtras());
                 activity = Robolectric.buildActivity(type, intent).setup().get();
                 for (int j = 0; j < 50; j++) {
-                    shadowOf(Looper.getMainLooper()).idle();
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                     Thread.sleep(20);
                 }
                 intent = shadowOf(activity).getNextStartedActivity();
