@@ -1703,7 +1703,7 @@ public class Phrasebook extends ActivityClass{
 
         private String[] tabTitles = new String[]{getString(R.string.phrases), getString(R.string.fav)};
         private Context context;
-        private int count_page = 0;
+        private volatile int count_page = 0;
 
         public HomePageViewPagerAdapter(Context context) {
 
