@@ -226,6 +226,7 @@ public class BillingController {
 
                                     try {
                                         SharedClass.appendLog("Query inventory was successful.");
+                                        boolean restored = false;
                                         if (result == BillingClient.BillingResponse.OK) {
                                             for (Purchase purchi :  inv) {
                                                 if (purchi.getSku().equals(pro_id)) {
@@ -262,6 +263,7 @@ public class BillingController {
                                                         }
                                                     }
                                                     SharedClass.pro = true;
+                                                    restored = true;
                                                     break;
                                                 }else{
 
@@ -344,8 +346,10 @@ public class BillingController {
                                                     if (purchaseresult_timeHandler!=null){
                                                         purchaseresult_timeHandler.sendMessage(msg2);
                                                     }
+                                                    restored = true;
                                                 }
                                             }
+                                            if (restored) return;
                                         } else if (result == BillingClient.BillingResponse.ITEM_ALREADY_OWNED) {
                                             SharedClass.sendTrackerEvent(activity, "Restore Purchase action",
                                                     "Transaction Status", "Restore Purchase successfully");
