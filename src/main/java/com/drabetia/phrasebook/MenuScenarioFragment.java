@@ -283,6 +283,10 @@ public class MenuScenarioFragment extends FragmentClass {
             SharedClass.slideInTransition(act);
             return true;
         }
+        else if (item.getItemId() == R.id.menu_restore) {
+            if (SharedClass.biller != null) SharedClass.biller.startRestore();
+            return true;
+        }
         return super.onOptionsItemSelected(item);
     }
 

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.Menu;
 import android.view.ViewGroup;
+import androidx.appcompat.widget.Toolbar;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.google.android.gms.wearable.MessageEvent;
@@ -76,12 +78,13 @@ public class BillingWatchTest {
     public void restoreFailsWithoutPurchaseAndUnlocksWithTheLanguageProduct() throws Exception {
         Phrasebook home = AppHost.home("fr");
         assertTrue(AppHost.waitFor(() -> SharedClass.biller.isReady()));
-        SharedClass.biller.startRestore(); // the app has no restore entry of its own
+        Menu menu = ((Toolbar) home.findViewById(R.id.toolbar)).getMenu();
+        assertTrue(menu.performIdentifierAction(R.id.menu_restore, 0));
         AppHost.awaitDialog(home.getString(R.string.purchase_result_fail_restore));
         assertFalse(shopping().getUnlock("fr"));
 
         BillingClient.addOwnedPurchaseForTest(new Purchase(home.getString(R.string.pro_name_fr), System.currentTimeMillis(), "token"));
-        SharedClass.biller.startRestore();
+        menu.performIdentifierAction(R.id.menu_restore, 0);
         AppHost.awaitDialog(home.getString(R.string.purchase_result_success));
         assertTrue(shopping().getUnlock("fr"));
         assertTrue(SharedClass.helper.isPaid("shopping", "fr"));
