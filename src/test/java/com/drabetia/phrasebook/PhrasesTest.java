@@ -11,17 +11,14 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -61,14 +58,7 @@ public class PhrasesTest {
 
     @Before
     public void reset() {
-        SharedClass.phrasebean = null;
-        SharedClass.helper = null;
-        SharedClass.suggestionList = null;
-        SharedClass.suggest_term = null;
-        SharedClass.search_scenario = "";
-        SharedClass.pro = true;
-        SharedClass.pending = false;
-        SharedClass.biller = null;
+        AppHost.reset();
     }
 
     // Job 6
@@ -82,22 +72,22 @@ public class PhrasesTest {
         assertEquals(View.VISIBLE, row(menu, "Shopping").findViewById(R.id.scenario_lock).getVisibility());
 
         row(menu, "Greetings").performClick();
-        idle();
+        AppHost.idle();
         Fragment learner = page(home, R.id.page1_fragment);
         assertTrue(learner instanceof LearnerFragment);
-        assertTrue(texts(learner.getView()).containsAll(Arrays.asList("Basics", "Bonjour", "Courtesy", "Merci")));
-        assertFalse(texts(learner.getView()).contains("Où est la gare ?"));
+        assertTrue(AppHost.texts(learner.getView()).containsAll(Arrays.asList("Basics", "Bonjour", "Courtesy", "Merci")));
+        assertFalse(AppHost.texts(learner.getView()).contains("Où est la gare ?"));
         assertEquals("Greetings", tab(home));
 
         home.onBackPressed();
-        idle();
+        AppHost.idle();
         assertSame(menu, page(home, R.id.page1_fragment));
         assertEquals(View.VISIBLE, menu.getView().getVisibility());
         assertEquals("Phrases", tab(home));
 
         // The MenuScenario activity shows the same menu and opens a scenario in Learner.
         MenuScenario activity = Robolectric.buildActivity(MenuScenario.class, new Intent(app, MenuScenario.class)).setup().get();
-        idle();
+        AppHost.idle();
         Fragment menu2 = activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
         assertEquals(View.VISIBLE, row(menu2, "Shopping").findViewById(R.id.scenario_lock).getVisibility());
         row(menu2, "Directions").performClick();
@@ -114,14 +104,14 @@ public class PhrasesTest {
         SharedClass.setSoundSpeedPreference(home, 4); // +20%
         LearnerFragment learner = open(home, "Greetings");
         View bonjour = row(learner, "Bonjour");
-        assertEquals(Arrays.asList("Basics", "Bonjour", "Hello"), texts(bonjour));
+        assertEquals(Arrays.asList("Basics", "Bonjour", "Hello"), AppHost.texts(bonjour));
 
         // Only the assets the app should pick have media info; any other source fails to play.
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
         DataSource hello = addSound("sound/fr_male1001.mp3");
         DataSource goodbye = addSound("sound/fr_male1002.mp3");
         bonjour.findViewById(R.id.term_card).performClick();
-        idle();
+        AppHost.idle();
         MediaPlayer first = learner.player;
         assertNotNull("no sound played", first);
         assertEquals(hello, shadowOf(first).getDataSource());
@@ -132,7 +122,7 @@ public class PhrasesTest {
         // With auto play off, a tap only opens the phrase; a tap on the opened phrase plays it.
         SharedClass.setAutoPlay(home, false);
         row(learner, "Au revoir").findViewById(R.id.term_card).performClick();
-        idle();
+        AppHost.idle();
         assertEquals(View.VISIBLE, row(learner, "Au revoir").findViewById(R.id.term_actions).getVisibility());
         assertSame(first, learner.player);
         row(learner, "Au revoir").findViewById(R.id.term_card).performClick();
@@ -164,7 +154,7 @@ public class PhrasesTest {
 
         // Action 1 (watch an ad) back in the host: no ad, so no reward and the phrase stays locked.
         shadowOf(home).receiveResult(upgrade.intent, Activity.RESULT_OK, result);
-        idle();
+        AppHost.idle();
         assertEquals(app.getString(R.string.error_ads), ShadowToast.getTextOfLatestToast());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean(SharedClass.REWARDED, false));
         // Tapped again it asks again, now through the new purchase model's request 1000 (iap_type 1,
@@ -182,15 +172,15 @@ public class PhrasesTest {
         Phrasebook home = home();
         LearnerFragment learner = open(home, "Greetings");
         row(learner, "Merci").findViewById(R.id.term_card).performClick();
-        idle();
+        AppHost.idle();
         row(learner, "Merci").findViewById(R.id.term_fav).performClick();
-        idle();
+        AppHost.idle();
         assertEquals("1003", SharedClass.helper.getFavouriteList("fr"));
         Fragment fav = page(home, R.id.page2_fragment);
-        assertEquals(Arrays.asList("Merci", "Thank you"), texts(row(fav, "Merci")));
+        assertEquals(Arrays.asList("Merci", "Thank you"), AppHost.texts(row(fav, "Merci")));
 
         row(learner, "Merci").findViewById(R.id.term_fav).performClick();
-        idle();
+        AppHost.idle();
         assertEquals("", SharedClass.helper.getFavouriteList("fr"));
         assertEquals(0, ((RecyclerView) fav.getView().findViewById(R.id.learner_list)).getChildCount());
         assertEquals(View.VISIBLE, fav.getView().findViewById(R.id.learner_empty).getVisibility());
@@ -202,15 +192,15 @@ public class PhrasesTest {
         Phrasebook home = home();
         LearnerFragment learner = open(home, "Greetings");
         row(learner, "Bonjour").findViewById(R.id.term_card).performClick();
-        idle();
+        AppHost.idle();
         row(learner, "Bonjour").findViewById(R.id.term_record).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
         assertEquals(500, request.requestCode);
         assertArrayEquals(new String[] {Manifest.permission.RECORD_AUDIO}, request.requestedPermissions);
 
         home.onRequestPermissionsResult(500, request.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
-        idle();
-        assertTrue(texts(home.getWindow().getDecorView()).contains(app.getString(R.string.record_deny)));
+        AppHost.idle();
+        assertTrue(AppHost.texts(home.getWindow().getDecorView()).contains(app.getString(R.string.record_deny)));
         assertNull(learner.recorder);
 
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -226,7 +216,7 @@ public class PhrasesTest {
         Toolbar toolbar = home.findViewById(R.id.toolbar);
         toolbar.getMenu().findItem(R.id.menu_search).expandActionView();
         ((SearchView) toolbar.getMenu().findItem(R.id.menu_search).getActionView()).setQuery(" OU ", true);
-        idle();
+        AppHost.idle();
         Fragment found = page(home, R.id.page1_fragment);
         assertTrue(found instanceof LearnerFragment);
         assertEquals("OU", tab(home));
@@ -245,34 +235,16 @@ public class PhrasesTest {
         }
     }
 
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-    }
-
-    /** Starts the app from its launcher with French to learn, following each started activity. */
-    private Phrasebook home() throws Exception {
-        SharedClass.setLearnLanguage(app, "fr");
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName("com.drabetia.phrasebook", Phrasebook.class.getName());
-        Activity activity = null;
-        while (intent != null) {
-            activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-            intent = shadowOf(activity).getNextStartedActivity();
-        }
-        Phrasebook home = (Phrasebook) activity;
-        for (int i = 0; i < 100 && ((MenuScenarioFragment) home.getSupportFragmentManager().findFragmentByTag("menu")).getSuggestTerm() == null; i++) {
-            idle();
-        }
-        idle();
+    /** The home screen with French to learn, once the suggestion is drawn. */
+    private static Phrasebook home() throws Exception {
+        Phrasebook home = AppHost.home("fr");
+        AppHost.waitFor(() -> ((MenuScenarioFragment) page(home, R.id.page1_fragment)).getSuggestTerm() != null);
         return home;
     }
 
     private static LearnerFragment open(Phrasebook home, String scenario) throws Exception {
         row(page(home, R.id.page1_fragment), scenario).performClick();
-        idle();
+        AppHost.idle();
         return (LearnerFragment) page(home, R.id.page1_fragment);
     }
 
@@ -290,11 +262,7 @@ public class PhrasesTest {
 
     /** The list row of the fragment that shows this text. */
     private static View row(Fragment fragment, String text) {
-        RecyclerView list = list(fragment);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
-        }
-        throw new AssertionError("no row " + text + " in " + texts(list));
+        return AppHost.row(list(fragment), text);
     }
 
     /** The texts of one view id in every row. */
@@ -305,13 +273,4 @@ public class PhrasesTest {
         return out;
     }
 
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) return out;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return out;
-    }
 }
