@@ -18,14 +18,12 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.gms.analytics.Tracker;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -65,7 +63,7 @@ public class StartTest {
 
     // Job 1
     @Test
-    public void launcherOpensLanguageListOnFirstRunAndHomeScreenOnceALanguageIsSet() {
+    public void launcherOpensLanguageListOnFirstRunAndHomeScreenOnceALanguageIsSet() throws Exception {
         List<Activity> chain = follow(launcherIntent());
         assertEquals(Arrays.asList(Phrasebook.class, LanguageSetting.class, Phrasebook.class, LanguageSetting.class), classesOf(chain));
         assertTrue(chain.get(1).getIntent().getBooleanExtra("start", false));
@@ -78,7 +76,7 @@ public class StartTest {
         assertEquals(Arrays.asList(Phrasebook.class, LanguageSetting.class, Phrasebook.class), classesOf(chain));
         Phrasebook home = (Phrasebook) chain.get(2);
         View splash = home.findViewById(R.id.splash);
-        idleUntil(() -> splash.getVisibility() == View.GONE);
+        AppHost.waitFor(() -> splash.getVisibility() == View.GONE);
         assertEquals(View.GONE, splash.getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.appbar).getVisibility());
         assertEquals("French", home.getTitle().toString());
@@ -232,19 +230,6 @@ public class StartTest {
         List<Class<?>> classes = new ArrayList<>();
         for (Activity a : chain) classes.add(a.getClass());
         return classes;
-    }
-
-    /** Lets the main looper (its clock) and the app's background threads run until done, at most 15 s. */
-    private static void idleUntil(BooleanSupplier done) {
-        long end = System.nanoTime() + Duration.ofSeconds(15).toNanos();
-        while (!done.getAsBoolean() && System.nanoTime() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
     }
 
     private LanguageSetting startLanguageList() {
