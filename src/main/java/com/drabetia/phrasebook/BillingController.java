@@ -263,6 +263,15 @@ public class BillingController {
                                                         }
                                                     }
                                                     SharedClass.pro = true;
+
+                                                    Message msg2 = new Message();
+                                                    Bundle b = new Bundle();
+                                                    b.putString("action", "paid");
+                                                    b.putString("message", activity.getResources().getString(R.string.purchase_result_success));
+                                                    msg2.setData(b);
+                                                    if (purchaseresult_timeHandler!=null){
+                                                        purchaseresult_timeHandler.sendMessage(msg2);
+                                                    }
                                                     restored = true;
                                                     break;
                                                 }else{

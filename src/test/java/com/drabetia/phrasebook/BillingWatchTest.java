@@ -75,7 +75,7 @@ public class BillingWatchTest {
     }
 
     @Test
-    public void restoreFailsWithoutPurchaseAndUnlocksWithTheLanguageProduct() throws Exception {
+    public void restoreFailsWithoutPurchaseAndUnlocksWithTheLanguageAndAllLanguagesProducts() throws Exception {
         Phrasebook home = AppHost.home("fr");
         assertTrue(AppHost.waitFor(() -> SharedClass.biller.isReady()));
         Menu menu = ((Toolbar) home.findViewById(R.id.toolbar)).getMenu();
@@ -90,6 +90,18 @@ public class BillingWatchTest {
         assertTrue(SharedClass.helper.isPaid("shopping", "fr"));
         assertFalse(shopping().getUnlock("de"));
         assertTrue(SharedClass.pro);
+
+        // The all-languages product unlocks every language and reports success once.
+        ShadowDialog.getLatestDialog().dismiss();
+        BillingClient.clearOwnedPurchasesForTest();
+        BillingClient.addOwnedPurchaseForTest(new Purchase(home.getString(R.string.pro_name), System.currentTimeMillis(), "token"));
+        int shown = ShadowDialog.getShownDialogs().size();
+        menu.performIdentifierAction(R.id.menu_restore, 0);
+        AppHost.awaitDialog(home.getString(R.string.purchase_result_success));
+        AppHost.idle();
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+        assertTrue(shopping().getUnlock("de"));
+        assertTrue(SharedClass.helper.isPaid("shopping", "de"));
     }
 
     @Test
