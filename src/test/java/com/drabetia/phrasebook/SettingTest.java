@@ -1,5 +1,6 @@
 package com.drabetia.phrasebook;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.ViewGroup;
@@ -15,6 +18,8 @@ import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.Spinner;
 import androidx.appcompat.widget.Toolbar;
+import com.google.common.io.ByteStreams;
+import java.io.InputStream;
 import java.util.List;
 import org.junit.After;
 import org.junit.Before;
@@ -24,9 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Settings (job 12) and the Info web pages (job 13). */
+/** Settings and the Info web pages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SettingTest {
@@ -85,6 +91,20 @@ public class SettingTest {
         assertEquals(setting.getString(R.string.rate_dialog_msg), AppHost.dialogMessage());
         setting.findViewById(R.id.setting_feedback).performClick();
         assertEquals(setting.getString(R.string.feedback_dialog_msg), AppHost.dialogMessage());
+
+        // Share sends the text with the logo, handed out by the app's FileProvider.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        setting.findViewById(R.id.setting_share).performClick();
+        Intent chooser = shadowOf(setting).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith(setting.getString(R.string.setting_share_text)));
+        Uri logo = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", logo.getScheme());
+        try (InputStream shared = setting.getContentResolver().openInputStream(logo); InputStream asset = setting.getAssets().open("logo.png")) {
+            assertArrayEquals(ByteStreams.toByteArray(asset), ByteStreams.toByteArray(shared));
+        }
 
         int[] entries = {R.id.setting_homepage, R.id.setting_facebook, R.id.setting_twitter, R.id.setting_instagram};
         String[] urls = {setting.getString(R.string.bravolol_link), setting.getString(R.string.fb_link),
