@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The host's part for the area C tests (SettingTest, ServerTest, BillingWatchTest): start, wait, read. */
+/** The host's part for the tests: start the app and its activities, wait for the looper and threads, read screens and dialogs. */
 final class AppHost {
 
     private AppHost() {

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5 (GAPS.md §1): res/raw/data into the beans, unlock state in DataHelper, suggestions. */
+/** Phrase data: res/raw/data into the beans, unlock state in DataHelper, suggestions. */
 @RunWith(RobolectricTestRunner.class)
 public class PhraseDataTest {
 

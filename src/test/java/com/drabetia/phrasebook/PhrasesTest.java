@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 6 to 11 (GAPS.md §1), driven from the launcher with French to learn and English as the app language. */
+/** Scenario menu, learning, locked content, favourites, recording and search, driven from the launcher with French to learn and English as the app language. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = PhrasesTest.SpeedPlayer.class)
 public class PhrasesTest {
@@ -61,7 +61,6 @@ public class PhrasesTest {
         AppHost.reset();
     }
 
-    // Job 6
     @Test
     public void scenarioMenuListsScenariosAndOpensOneInThePhrasesTab() throws Exception {
         Phrasebook home = home();
@@ -97,7 +96,6 @@ public class PhrasesTest {
         assertEquals("Directions", next.intent.getStringExtra("name"));
     }
 
-    // Job 7
     @Test
     public void learnerRowsShowBothLanguagesAndATapPlaysTheSoundAtTheChosenSpeed() throws Exception {
         Phrasebook home = home();
@@ -130,7 +128,6 @@ public class PhrasesTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(learner.player).getState());
     }
 
-    // Job 8
     @Test
     public void lockedPhraseOpensTheUpgradeScreenAndAnAdGivesNoReward() throws Exception {
         Phrasebook home = home();
@@ -166,7 +163,6 @@ public class PhrasesTest {
         assertFalse(learner.isOpen());
     }
 
-    // Job 9
     @Test
     public void starAddsThePhraseToTheFavouritesTabAndRemovesIt() throws Exception {
         Phrasebook home = home();
@@ -186,7 +182,6 @@ public class PhrasesTest {
         assertEquals(View.VISIBLE, fav.getView().findViewById(R.id.learner_empty).getVisibility());
     }
 
-    // Job 10
     @Test
     public void recordAsksForTheMicrophoneAndRecordsOnlyWhenAllowed() throws Exception {
         Phrasebook home = home();
@@ -209,7 +204,6 @@ public class PhrasesTest {
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(learner.recorder).getState());
     }
 
-    // Job 11
     @Test
     public void searchListsThePhrasesHoldingTheWordInEitherLanguage() throws Exception {
         Phrasebook home = home();

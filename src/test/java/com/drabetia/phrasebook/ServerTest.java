@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-/** Remote config and the update prompt (job 14), download of an extra language (job 4). */
+/** Remote config and the update prompt, download of an extra language. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ServerTest {

@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Start, languages, application start-up and the SharedClass language/dialog helpers (GAPS.md §1 jobs 1, 2, 3, 17, 18). */
+/** Start, choosing the learn and the app language, application start-up and the SharedClass language/dialog helpers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartTest {
@@ -61,7 +61,6 @@ public class StartTest {
         Locale.setDefault(deviceLocale);
     }
 
-    // Job 1
     @Test
     public void launcherOpensLanguageListOnFirstRunAndHomeScreenOnceALanguageIsSet() throws Exception {
         List<Activity> chain = follow(launcherIntent());
@@ -86,7 +85,7 @@ public class StartTest {
         assertEquals("Favourites", tabs.getTabAt(1).getText().toString());
     }
 
-    // Job 1: a learn language of the preferred language's own family is no language to learn: back to the list
+    // A learn language of the preferred language's own family is no language to learn: back to the list
     @Test
     public void startWithLearnLanguageOfThePreferredFamilyReturnsToLanguageList() {
         SharedClass.setPreferredLanguage(app, "zh_Hant");
@@ -99,7 +98,6 @@ public class StartTest {
         assertTrue(phrasebook.isFinishing());
     }
 
-    // Job 2
     @Test
     public void languageListLeavesOutPreferredFamilyAndTapSavesLearnLanguage() {
         SharedClass.setPreferredLanguage(app, "es_LA");
@@ -116,7 +114,6 @@ public class StartTest {
         assertTrue(list.isFinishing());
     }
 
-    // Job 3
     @Test
     public void wheelDialogDoneSavesPreferredLanguageFirstAndCancelKeepsIt() {
         LanguageSetting list = startLanguageList();
@@ -137,7 +134,6 @@ public class StartTest {
         assertEquals(langs, SharedClass.getPreferredLanguageList(app));
     }
 
-    // Job 18
     @Test
     public void applicationStartsAndActivityEventsReachTheTracker() {
         assertTrue(app instanceof PhrasebookApplication);
@@ -153,7 +149,7 @@ public class StartTest {
                 Arrays.asList(hits.get(1).get("&ec"), hits.get(1).get("&ea"), hits.get(1).get("&el"), hits.get(1).get("&ev")));
     }
 
-    // Job 17: openRateDialog, reached from Setting's rate row
+    // openRateDialog, reached from Setting's rate row
     @Test
     public void rateDialogYesLeadsToLikeDialogAndNoToFeedbackDialog() {
         Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
@@ -169,7 +165,7 @@ public class StartTest {
         assertEquals(app.getString(R.string.feedback_dialog_msg), messageOf(latestDialog()));
     }
 
-    // Job 17: getPreferredLanguageList, the list WheelDialog shows and reorders
+    // getPreferredLanguageList, the list WheelDialog shows and reorders
     @Test
     public void preferredLanguageListPutsPreferredFirstAndTopsUpOlderSavedLists() {
         SharedClass.setPreferredLanguage(app, "de");
@@ -189,7 +185,7 @@ public class StartTest {
         assertEquals(all, SharedClass.getPreferredLanguageList(app));
     }
 
-    // Job 17: the preferred language key sets the locale, and a device in that locale maps back to the same key
+    // The preferred language key sets the locale, and a device in that locale maps back to the same key
     @Test
     public void preferredLanguageKeysMapToLocalesAndBack() {
         String[][] cases = {{"zh_Hant", "zh_TW"}, {"zh_Hans", "zh_CN"}, {"es_LA", "es_419"}, {"en_GB", "en_GB"}, {"fr", "fr"}};
