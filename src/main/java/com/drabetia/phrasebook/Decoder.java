@@ -96,8 +96,8 @@ public class Decoder {
 			phrase_bean.setCategoryBean(0, category_bean);
 		}
 
-		// Indexed by j, which restarts at 0 in each category, so this resource's order must match
-		// the scenario order within a category.
+		// Indexed by scenario_index, which keeps counting across categories, so this resource
+		// lists the scenarios of every category in file order.
 		all_scenario_array = o_context.getResources().getStringArray(R.array.array_scenarios_filename_all);
 
 		// ---- Get each scenario's detail
@@ -111,11 +111,11 @@ public class Decoder {
 
 			// ---- position of the scenario among the free scenarios (length if not found)
 			for (scenario_position = 0; scenario_position < scenario_array.length
-					&& !scenario_array[scenario_position].equals(all_scenario_array[j]); scenario_position++) { }
+					&& !scenario_array[scenario_position].equals(all_scenario_array[scenario_index]); scenario_position++) { }
 			
 			// ---- position of the scenario among the paid scenarios (length if not found)
 			for (paid_position = 0; paid_position < paid_scenario_array.length
-					&& !paid_scenario_array[paid_position].equals(all_scenario_array[j]); paid_position++) { }
+					&& !paid_scenario_array[paid_position].equals(all_scenario_array[scenario_index]); paid_position++) { }
 	
 			// ---- get number of sub scenarios
 			sub_scenario_length = readInteger();
@@ -133,11 +133,11 @@ public class Decoder {
 												scenario_words[24], scenario_words[25], scenario_words[26], scenario_words[27],
 												scenario_words[28], scenario_words[29], scenario_words[30], scenario_words[31],
 												scenario_words[32], scenario_words[33], scenario_words[34],
-												all_scenario_array[j], sub_scenario_length,
+												all_scenario_array[scenario_index], sub_scenario_length,
 												scenario_position);
 
 			// ---- set the images
-			scenario_bean.setImage(SharedClass.getResource(o_context, all_scenario_array[j], "drawable"), SharedClass.getResource(o_context, all_scenario_array[j] + "_long", "drawable"));
+			scenario_bean.setImage(SharedClass.getResource(o_context, all_scenario_array[scenario_index], "drawable"), SharedClass.getResource(o_context, all_scenario_array[scenario_index] + "_long", "drawable"));
 			
 
 			// ---- check if in upgrade mode: product not stored yet, upgraded, or base created
@@ -154,11 +154,11 @@ public class Decoder {
 			if (this_upgrade_flag) {
 
 				//----- upgrading is mandatory for the later paid scenarios, unless already upgraded
-				boolean mandatory_flag = !SharedClass.helper.getUpgraded() && paid_position >= 7;
+				boolean mandatory_flag = !SharedClass.helper.getUpgraded() && paid_position >= 7
+						&& paid_position < paid_scenario_array.length;
 
-				// Since paid_position equals the paid list length when the name is missing, a
-				// scenario absent from that list still counts as mandatory once the list has 7 or
-				// more entries.
+				// A scenario absent from the paid list (paid_position equals its length) is not
+				// mandatory.
 				if (!mandatory_flag) {
 
 					scenario_bean.setType("unlock");
