@@ -32,14 +32,12 @@ public class InAppDialog2 extends DialogActivityClass{
 	
 	@Override
     public void onCreate(Bundle savedInstanceState) {
-		// The system locale is recorded into SharedClass only when restoring from saved state,
-		// only once, and before super.onCreate runs.
-		if(savedInstanceState!=null){
-			if(!SharedClass.get_default_lang) {
-				SharedClass.default_lang = Locale.getDefault().toString();
-				SharedClass.default_country = Locale.getDefault().getCountry();
-				SharedClass.get_default_lang = true;
-			}
+		// The system locale is recorded into SharedClass only once, and before super.onCreate
+		// runs.
+		if(!SharedClass.get_default_lang) {
+			SharedClass.default_lang = Locale.getDefault().toString();
+			SharedClass.default_country = Locale.getDefault().getCountry();
+			SharedClass.get_default_lang = true;
 		}
 		super.onCreate(savedInstanceState);
 

@@ -147,9 +147,8 @@ public class LanguageSetting extends ActivityClass {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		try {
-			// The default locale is captured only when the activity is recreated with saved state,
-			// and only once per process through the static flag.
-			if (savedInstanceState != null && !SharedClass.get_default_lang) {
+			// The default locale is captured only once per process through the static flag.
+			if (!SharedClass.get_default_lang) {
 				SharedClass.default_lang = Locale.getDefault().toString();
 				SharedClass.default_country = Locale.getDefault().getCountry();
 				SharedClass.get_default_lang = true;

@@ -74,9 +74,8 @@ public class Learner extends DialogActivityClass {
         try {
             SharedClass.appendLog("From Learner: Create");
 
-            // Records the device locale once per process, and only when being recreated from saved
-            // state, before super.onCreate runs.
-            if (! SharedClass.get_default_lang && savedInstanceState != null) {
+            // Records the device locale once per process, before super.onCreate runs.
+            if (! SharedClass.get_default_lang) {
                 SharedClass.default_lang = Locale.getDefault().toString();
                 SharedClass.default_country = Locale.getDefault().getCountry();
                 SharedClass.get_default_lang = true;
@@ -340,8 +339,8 @@ public class Learner extends DialogActivityClass {
         switch (requestCode) {
             case 500: {
                 // Only the first result is read, so request 500 must ask for exactly one
-                // permission, the one the recorder needs.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // permission, the one the recorder needs. A cancelled request has no result.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     LearnerFragment fragment = (LearnerFragment) getSupportFragmentManager().findFragmentById(R.id.main_fragment);
 

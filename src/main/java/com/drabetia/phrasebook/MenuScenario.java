@@ -45,9 +45,8 @@ public class MenuScenario extends ActivityClass {
         try {
             SharedClass.appendLog("From MenuScenario: Create");
 
-            // Records the device locale once per process, and only when restoring from saved
-            // state, before super.onCreate.
-            if (savedInstanceState != null && ! SharedClass.get_default_lang) {
+            // Records the device locale once per process, before super.onCreate.
+            if (! SharedClass.get_default_lang) {
                 SharedClass.default_lang = Locale.getDefault().toString();
                 SharedClass.default_country = Locale.getDefault().getCountry();
                 SharedClass.get_default_lang = true;

@@ -23,7 +23,7 @@ public class WearListenerService extends WearableListenerService {
     String sound_filename2 = "sound_temp2.wav";
     String sound_filename3 = "sound_temp3.wav";
     String extra_path;
-    boolean has_problem = true;
+    boolean has_problem = false;
 	
 	@Override
     public void onCreate() {
@@ -81,7 +81,7 @@ public class WearListenerService extends WearableListenerService {
 				// Release any earlier player first so a new request does not overlap the previous
 				// playback.
 				if(mp!=null) {
-					mp.pause();
+					try { mp.pause(); } catch (IllegalStateException e) { }
 					mp.release();
 				}
 			} catch (Exception e) { }
@@ -147,7 +147,7 @@ public class WearListenerService extends WearableListenerService {
 	    			try {
 	                    // Opening the asset only probes whether it exists; the exception is what
 	                    // triggers the switch to the other gender.
-	                    getAssets().open("sound/"  + phrase_path + ".mp3");
+	                    getAssets().open("sound/"  + phrase_path + ".mp3").close();
 	                } 
 	                catch (Exception e) {
 	            		if (SharedClass.voice_type.equals("f")) {
@@ -157,7 +157,7 @@ public class WearListenerService extends WearableListenerService {
 	            			phrase_path = lang + "_female" + sub_content;
 	            		}
 	            		try {
-	            			getAssets().open("sound/"  + phrase_path + ".mp3");
+	            			getAssets().open("sound/"  + phrase_path + ".mp3").close();
 		                } 
 		                catch (Exception e2) {
 		                } 
@@ -179,12 +179,12 @@ public class WearListenerService extends WearableListenerService {
 	    			// Single-voice languages try the male file first and fall back to the female
 	    			// one.
 	    			try {
-	                    getAssets().open("sound/"  + phrase_path + ".mp3");
+	                    getAssets().open("sound/"  + phrase_path + ".mp3").close();
 	                } 
 	                catch (Exception e) {
 	            		phrase_path = lang + "_female" + sub_content;
 	            		try {
-	            			getAssets().open("sound/"  + phrase_path + ".mp3");
+	            			getAssets().open("sound/"  + phrase_path + ".mp3").close();
 		                } 
 		                catch (Exception e2) {
 		                } 
@@ -195,6 +195,8 @@ public class WearListenerService extends WearableListenerService {
 			if(!has_problem){
 				try {
 					File outfile = new File(this.getFilesDir() + File.separator + sound_filename);
+					// The wav of an earlier phrase is removed, so this phrase is converted anew.
+					outfile.delete();
 					if(!outfile.exists()){
 				        Converter converter = new Converter();
 	        			if(SharedClass.isExtraLang(this, lang2)){
@@ -218,7 +220,9 @@ public class WearListenerService extends WearableListenerService {
 			    	mp = MediaPlayer.create(this, Uri.fromFile(new File(this.getFilesDir() + File.separator + sound_filename2)));
 					mp.start();
 				} 
-				catch (Exception e) {}
+				catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 			else if(has_problem){
 				try {
@@ -234,6 +238,7 @@ public class WearListenerService extends WearableListenerService {
         				AssetFileDescriptor afd = getAssets().openFd("sound/"  + phrase_path + ".mp3");
 	        	        mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
 	        	        		afd.getDeclaredLength());
+	        				afd.close();
         			}
 					
 					mp.prepare();
@@ -408,7 +413,7 @@ public class WearListenerService extends WearableListenerService {
         }
         try {
         	if(mp!=null){
-	        	mp.pause();
+	        	try { mp.pause(); } catch (IllegalStateException e) { }
 	        	mp.release();
         	}
         } catch (Exception e) { }

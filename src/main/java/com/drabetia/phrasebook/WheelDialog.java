@@ -43,9 +43,8 @@ public class WheelDialog extends ActivityClass2 {
     public void onCreate(Bundle savedInstanceState ) {
         try{
             SharedClass.appendLog("From WheelDialog: Create");
-            // The device locale is captured only on a restore from saved state, and only once; it
-            // runs before super.onCreate.
-            if ( (!SharedClass.get_default_lang) && (null != savedInstanceState) ){
+            // The device locale is captured only once; it runs before super.onCreate.
+            if (!SharedClass.get_default_lang){
                 SharedClass.default_lang    = Locale.getDefault().toString();
                 SharedClass.default_country = Locale.getDefault().getCountry();
                 SharedClass.get_default_lang = true;
@@ -58,11 +57,11 @@ public class WheelDialog extends ActivityClass2 {
             select_index = 0;
             preferred_lang_list     = SharedClass.getPreferredLanguageList(this);
             ArrayList<String> lang_list = new ArrayList<>();
-            // an unmatched language code keeps the previous label
-            String lang = "";
             // lang_list is built in the same order as preferred_lang_list, so a list position is
             // also an index into the preferred list.
             for ( String preferred_lang: preferred_lang_list ) {
+                // an unmatched language code starts from an empty label
+                String lang = "";
                 if( preferred_lang.equalsIgnoreCase("fr")) {
                     lang = getString(R.string.fr);
                 }else if( preferred_lang.equalsIgnoreCase("zh_Hant")) {

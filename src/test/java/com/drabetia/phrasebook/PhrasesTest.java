@@ -22,6 +22,7 @@ import com.google.android.material.tabs.TabLayout;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,9 +85,13 @@ public class PhrasesTest {
         assertEquals(View.VISIBLE, menu.getView().getVisibility());
         assertEquals("Phrases", tab(home));
 
-        // The MenuScenario activity shows the same menu and opens a scenario in Learner.
+        // The MenuScenario activity records the device locale, shows the same menu and opens a
+        // scenario in Learner.
+        SharedClass.get_default_lang = false;
+        SharedClass.default_country = null;
         MenuScenario activity = Robolectric.buildActivity(MenuScenario.class, new Intent(app, MenuScenario.class)).setup().get();
         AppHost.idle();
+        assertEquals(Locale.getDefault().getCountry(), SharedClass.default_country);
         Fragment menu2 = activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
         assertEquals(View.VISIBLE, row(menu2, "Shopping").findViewById(R.id.scenario_lock).getVisibility());
         row(menu2, "Directions").performClick();
@@ -94,6 +99,12 @@ public class PhrasesTest {
         assertEquals(Learner.class.getName(), next.intent.getComponent().getClassName());
         assertEquals(1, next.intent.getIntExtra("id", -1));
         assertEquals("Directions", next.intent.getStringExtra("name"));
+
+        // A permission request that is interrupted delivers empty results: the recorder is denied.
+        Learner learner2 = Robolectric.buildActivity(Learner.class, next.intent).setup().get();
+        learner2.onRequestPermissionsResult(500, new String[0], new int[0]);
+        AppHost.idle();
+        assertTrue(AppHost.texts(learner2.getWindow().getDecorView()).contains(app.getString(R.string.record_deny)));
     }
 
     @Test
