@@ -1505,7 +1505,7 @@ public class SharedClass {
         long_press = longpress;
     }
 	public static void clearBackStack(FragmentManager fm){
-        for(int i=0;i<=fm.getBackStackEntryCount();i++){
+        for(int i=0, count=fm.getBackStackEntryCount();i<count;i++){
             fm.popBackStackImmediate();
         }
     }

@@ -84,6 +84,12 @@ public class PhrasesTest {
         assertEquals(View.VISIBLE, menu.getView().getVisibility());
         assertEquals("Phrases", tab(home));
 
+        // clearBackStack empties a back stack of three entries.
+        for (int i = 0; i < 3; i++) home.getSupportFragmentManager().beginTransaction().addToBackStack(null).commit();
+        home.getSupportFragmentManager().executePendingTransactions();
+        SharedClass.clearBackStack(home.getSupportFragmentManager());
+        assertEquals(0, home.getSupportFragmentManager().getBackStackEntryCount());
+
         // The MenuScenario activity shows the same menu and opens a scenario in Learner.
         MenuScenario activity = Robolectric.buildActivity(MenuScenario.class, new Intent(app, MenuScenario.class)).setup().get();
         AppHost.idle();
