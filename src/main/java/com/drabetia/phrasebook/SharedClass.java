@@ -4235,10 +4235,10 @@ public class SharedClass {
             
             if(SharedClass.testSoundLink(targetURL)!=200){
                 if(myActivity.getString(R.string.ads_config_link).contains("primary.example/")){
-                	targetURL = myActivity.getString(R.string.ads_config_link).replace("primary.example/", "secondary.example/");
+                	targetURL = myActivity.getString(R.string.ads_config_link).replace("primary.example/", "secondary.example/") + target;
                 }
                 else if(myActivity.getString(R.string.ads_config_link).contains("secondary.example/")){
-                	targetURL = myActivity.getString(R.string.ads_config_link).replace("secondary.example/", "primary.example/");
+                	targetURL = myActivity.getString(R.string.ads_config_link).replace("secondary.example/", "primary.example/") + target;
                 }
                 
                 if(SharedClass.testSoundLink(targetURL)==200){
