@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -910,11 +911,10 @@ public class SharedClass {
     public static void generateSuggestTermList(String lang1, String lang2, Context context){
         int l1_char = 24;
         int l2_char = 24;
-        // Japanese, Korean and the lowercase Chinese keys get a 12-character limit instead of 24;
-        // the comparison is case-sensitive.
-        if(lang2.equals("ja") || lang2.equals("ko") || lang2.equals("zh_hans") || lang2.equals("zh_hant"))
+        // Japanese, Korean and Chinese get a 12-character limit instead of 24.
+        if(lang2.equals("ja") || lang2.equals("ko") || lang2.equals("zh_Hans") || lang2.equals("zh_Hant"))
             l2_char = 12;
-        if(lang1.equals("ja") || lang1.equals("ko") || lang1.equals("zh_hans") || lang1.equals("zh_hant"))
+        if(lang1.equals("ja") || lang1.equals("ko") || lang1.equals("zh_Hans") || lang1.equals("zh_Hant"))
             l1_char = 12;
 
         // The existing list is cleared rather than replaced, so anything holding the reference
@@ -2034,6 +2034,7 @@ public class SharedClass {
 	        if(bmp==null){
 	        	appendLog("null  bmp");
 	        }
+	        is.close();
 	        return bmp;
         }catch(Exception e){
         	appendLog(e);
@@ -2507,7 +2508,8 @@ public class SharedClass {
 		int BUFFER_SIZE = 1024;
 		// The first 72 bytes are skipped as a header, so the buffer holds only the data after
 		// them.
-		int music_size =  (int) context.getResources().openRawResourceFd(resource).getLength()-72;
+		AssetFileDescriptor fd = context.getResources().openRawResourceFd(resource);
+		int music_size =  (int) fd.getLength()-72;
 		byte[] audio = new byte[music_size];
 		try {
 			InputStream ins = context.getResources().openRawResource(  	resource);
@@ -2527,7 +2529,8 @@ public class SharedClass {
 			// Plays at 90% of the native rate, for example 48000 Hz gives 43200 Hz.
 			at.setPlaybackRate((int)(android.media.AudioTrack.getNativeOutputSampleRate(android.media.AudioManager.STREAM_SYSTEM)*0.9f));
 			int read = 0, total_read = 0;
-			int total_size = (int) context.getResources().openRawResourceFd(resource).getLength();
+			int total_size = (int) fd.getLength();
+			fd.close();
 			at.play();
 			while (total_read<total_size) {
 				// Reads at most BUFFER_SIZE (1024) bytes per pass into the start of audio.
@@ -3993,6 +3996,7 @@ public class SharedClass {
 						arrConfig.add(inputLine);
 					}
 				}
+				bufRead.close();
 
 				HashMap<String, String> dHistory = new HashMap<String, String>();
 
@@ -4144,15 +4148,16 @@ public class SharedClass {
 				}
 
 				SharedPreferences.Editor editor = settings.edit();
-				editor.putBoolean("config", true); // Set the configuration
+				if (isVerified == true) editor.putBoolean("config", true); // Set the configuration
 				editor.commit();
 
 				newMessage.obj = dHistory;
-				newMessage.what = 0;
+				newMessage.what = isVerified ? 0 : -1;
 
 			} else {
 				newMessage.what = -2;
 			}
+			connection.disconnect();
 		} catch (Exception e) {
 			SharedClass.appendLog(e);
 			newMessage.what = -3;
@@ -4328,6 +4333,7 @@ public class SharedClass {
                 
         	   
            }
+           connection.disconnect();
         } catch(Exception e) {
        	}
 
