@@ -85,6 +85,12 @@ public class PhrasesTest {
         assertEquals(View.VISIBLE, menu.getView().getVisibility());
         assertEquals("Phrases", tab(home));
 
+        // clearBackStack empties a back stack of three entries.
+        for (int i = 0; i < 3; i++) home.getSupportFragmentManager().beginTransaction().addToBackStack(null).commit();
+        home.getSupportFragmentManager().executePendingTransactions();
+        SharedClass.clearBackStack(home.getSupportFragmentManager());
+        assertEquals(0, home.getSupportFragmentManager().getBackStackEntryCount());
+
         // The MenuScenario activity records the device locale, shows the same menu and opens a
         // scenario in Learner.
         SharedClass.get_default_lang = false;
