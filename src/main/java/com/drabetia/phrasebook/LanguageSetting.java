@@ -1256,6 +1256,7 @@ public class LanguageSetting extends ActivityClass {
 					
 					try{
 						URL url = new URL(link);
+						Thread downloadTask;
 						if (link.startsWith("https")) {
 							HttpsURLConnection con = (HttpsURLConnection) url
 									.openConnection();
@@ -1278,7 +1279,7 @@ public class LanguageSetting extends ActivityClass {
 							// The response code has already been read here, so the body is
 							// streamed to zip_path on a separate thread while this method polls
 							// the file length.
-							Thread downloadTask = new Thread(new downloadRunnable(con,zip_path));
+							downloadTask = new Thread(new downloadRunnable(con,zip_path));
 							downloadTask.start();
 
 						} else {
@@ -1298,7 +1299,7 @@ public class LanguageSetting extends ActivityClass {
 							if (con.getResponseCode() != HttpsURLConnection.HTTP_OK) {
 								return false;
 							}
-							Thread downloadTask = new Thread(new downloadRunnable(con,zip_path));
+							downloadTask = new Thread(new downloadRunnable(con,zip_path));
 							downloadTask.start();
 						}
 						if (download_dialog != null) {
@@ -1317,13 +1318,16 @@ public class LanguageSetting extends ActivityClass {
 							downloadProgressHandler.sendMessage(msg1);
 						}
 
-					// wait until the downloaded file reaches the expected size
+					// wait until the downloaded file reaches the expected size, or the download thread
+					// ends short of it
 					while (true) {
 						publishProgress((int) ((f.length() * 1.0) / 1024.0));
 						if (isCancelled())
 							return false;
 						if (f.length() >= size)
 							break;
+						if (!downloadTask.isAlive() && f.length() < size)
+							return false;
 					}
 					}catch(Exception e){
 						e.printStackTrace();
@@ -1335,6 +1339,7 @@ public class LanguageSetting extends ActivityClass {
 				return false;
 			}
 			int size;
+			Thread unzipTask;
 			try {
 				// The path is empty when installRunnable stored the zip through setZipPath2, so
 				// the sound path is resolved here instead.
@@ -1359,7 +1364,7 @@ public class LanguageSetting extends ActivityClass {
 					return false;
 				}
 
-				Thread unzipTask = new Thread(new unzipRunnable(zip_path,sound_path));
+				unzipTask = new Thread(new unzipRunnable(zip_path,sound_path));
 				unzipTask.start();
 				if (download_dialog != null) {
 					publishProgress(0);
@@ -1383,13 +1388,16 @@ public class LanguageSetting extends ActivityClass {
 			try {
 				// Extraction is complete only when the number of names directly inside sound_path
 				// reaches the archive's entry count. The loop exits only on that, on cancellation,
-				// or when f.list() fails and the catch returns false.
+				// when the unzip thread has ended short of that count, or when f.list() fails and
+				// the catch returns false.
 				while (true) {
 					publishProgress((int) (f.list().length * 1.0 * 1.0));
 					if (isCancelled())
 						return false;
 					if (f.list().length >= size)
 						return true;
+					if (!unzipTask.isAlive() && f.list().length < size)
+						return false;
 				}
 
 			} catch (Exception e) {

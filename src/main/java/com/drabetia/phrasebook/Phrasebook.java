@@ -517,6 +517,8 @@ public class Phrasebook extends ActivityClass{
                         ex.printStackTrace();
                     }
 
+                    Thread download_thread;
+
                     try {
 
                         URL url;
@@ -535,7 +537,7 @@ public class Phrasebook extends ActivityClass{
                             if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                                 return false;
                             }
-                            else new Thread(new downloadRunnable(urlConnection, zip_path)).start();
+                            else (download_thread = new Thread(new downloadRunnable(urlConnection, zip_path))).start();
                         }
                         else {
 
@@ -546,7 +548,7 @@ public class Phrasebook extends ActivityClass{
                             connection.addRequestProperty("User-Agent", "Mozilla/5.0 "+ System.getProperty("http.agent").substring(System.getProperty("http.agent").indexOf("(")));
 
                             if(connection.getResponseCode()!=HttpURLConnection.HTTP_OK) return false;
-                            else new Thread(new downloadRunnable(connection, zip_path)).start();
+                            else (download_thread = new Thread(new downloadRunnable(connection, zip_path))).start();
                         }
 
                         publishProgress(0);
@@ -569,6 +571,7 @@ public class Phrasebook extends ActivityClass{
                             publishProgress((int) ((zip_file.length() * 1.0 / size_zipped) * 100.0));
                             if (isCancelled()) return false;
                             if (zip_file.length() >= size_zipped) break;
+                            if (!download_thread.isAlive() && zip_file.length() < size_zipped) return false;
                         } catch (Exception ex) {
                             ex.printStackTrace();
                             return false;
@@ -594,7 +597,8 @@ public class Phrasebook extends ActivityClass{
                     return false;
                 }
 
-                new Thread(new unzipRunnable(zip_path, sound_path)).start();
+                Thread unzip_thread = new Thread(new unzipRunnable(zip_path, sound_path));
+                unzip_thread.start();
 
                 publishProgress(0);
 
@@ -610,6 +614,7 @@ public class Phrasebook extends ActivityClass{
                         publishProgress((int) ((sound_dir.list().length * 1.0 / size_uncompressed) * 100.0));
                         if(isCancelled()) return false;
                         if(sound_dir.list().length>=size_uncompressed) break;
+                        if(!unzip_thread.isAlive() && sound_dir.list().length<size_uncompressed) return false;
                     }
                     catch (Exception ex){
                         ex.printStackTrace();

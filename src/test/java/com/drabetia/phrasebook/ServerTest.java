@@ -13,15 +13,19 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import androidx.appcompat.app.AlertDialog;
 import com.drabetia.phrasebook.stubserver.FileServer;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -37,7 +41,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-/** Remote config and the update prompt, download of an extra language. */
+/** Remote config and the update prompt, download of an extra language (from the language list or the home screen). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ServerTest {
@@ -130,12 +134,76 @@ public class ServerTest {
         assertNull(AppHost.dialogMessage());
     }
 
-    // Taps Hindi (array_language_extra) in LanguageSetting and confirms the download dialog.
-    private LanguageSetting chooseExtraLanguage() throws Exception {
+    @Test
+    public void extraLanguageCutShortEndsInError() throws Exception {
+        serve(cutShortZip());
+        LanguageSetting languages = chooseExtraLanguage();
+        String error = languages.getString(R.string.msg_download_error);
+        // One message at a time, so that a task stuck posting progress cannot hold the looper (and the test).
+        for (long end = System.currentTimeMillis() + 10000; !error.equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(error, ShadowToast.getTextOfLatestToast());
+        assertEquals("", SharedClass.getLearnLanguageSetting(languages));
+    }
+
+    @Test
+    public void homeDownloadCutShortEndsInLanguageList() throws Exception {
+        serve(cutShortZip());
+        SharedClass.setLearnLanguage(roomOnPhone(), "hi");
+        Phrasebook home = (Phrasebook) AppHost.launch();
+        AppHost.awaitDialog(home.getString(R.string.msg_download).replace("$", "25 KB"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String error = home.getString(R.string.msg_download_error);
+        assertTrue(AppHost.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(LanguageSetting.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void homeUnpackingFolderArchiveEndsInError() throws Exception {
+        Context app = roomOnPhone();
+        // A zip already on the phone, of the expected size (its comment pads it), whose sounds sit in a folder.
+        char[] pad = new char[app.getResources().getInteger(R.integer.hi_size_zipped) - folderZip("").length];
+        Arrays.fill(pad, ' ');
+        Files.write(new File(app.getExternalFilesDir(null).getPath().replace("/files", ""), "hi_pic.jpg").toPath(), folderZip(new String(pad)));
+        SharedClass.setLearnLanguage(app, "hi");
+        AppHost.launch();
+        String error = app.getString(R.string.msg_download_error);
+        assertTrue(AppHost.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    private static byte[] folderZip(String comment) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("hi/"));
+            for (String name : new String[] {"hi/hi_male1001.mp3", "hi/hi_male1002.mp3"}) {
+                zip.putNextEntry(new ZipEntry(name));
+                zip.write(new byte[1000]);
+            }
+            zip.setComment(comment);
+        }
+        return bytes.toByteArray();
+    }
+
+    // A copy of stubs/www whose Hindi zip stops short of the size the app expects.
+    private File cutShortZip() throws Exception {
+        File cloud = new File(config("verify=com.drabetia.phrasebook"), "cloud");
+        cloud.mkdir();
+        Files.write(new File(cloud, "hi_pic.jpg").toPath(), Arrays.copyOf(Files.readAllBytes(new File("stubs/www/cloud/hi_pic.jpg").toPath()), 6000));
+        return folder.getRoot();
+    }
+
+    // A phone with external storage and room on it (Robolectric reports 0 free bytes by default).
+    private static Context roomOnPhone() {
         Context app = RuntimeEnvironment.getApplication();
-        // A phone with external storage and room on it (Robolectric reports 0 free bytes by default).
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(app.getExternalFilesDir(null), 10000, 10000, 10000);
+        return app;
+    }
+
+    // Taps Hindi (array_language_extra) in LanguageSetting and confirms the download dialog.
+    private LanguageSetting chooseExtraLanguage() throws Exception {
+        Context app = roomOnPhone();
         LanguageSetting languages = (LanguageSetting) AppHost.start(new Intent(app, LanguageSetting.class));
         findTag(languages.getWindow().getDecorView(), "hi").performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
