@@ -932,7 +932,7 @@ public class LanguageSetting extends ActivityClass {
 						// spaces, slashes and colons.
 						sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 						String mac = Build.SERIAL;
-						if (Build.SERIAL == "unknown")
+						if ("unknown".equals(Build.SERIAL))
 							mac = Settings.Secure.getString(getContentResolver(),
 								Settings.Secure.ANDROID_ID);
 						String country = SharedClass.default_country;
@@ -1048,10 +1048,8 @@ public class LanguageSetting extends ActivityClass {
 
 		@Override
 		public void run() {
-			try {
-				FileInputStream fis = new FileInputStream(zipPath);
-				ZipInputStream zis = new ZipInputStream(
-						new BufferedInputStream(fis));
+			try (ZipInputStream zis = new ZipInputStream(
+						new BufferedInputStream(new FileInputStream(zipPath)))) {
 				ZipEntry ze;
 				int count;
 				byte[] buffer = new byte[1024];
@@ -1074,20 +1072,17 @@ public class LanguageSetting extends ActivityClass {
 						target.mkdirs();
 						continue;
 					}
-					try {
-						FileOutputStream fout = new FileOutputStream(target);
+					try (FileOutputStream fout = new FileOutputStream(target)) {
 
 						while ((count = zis.read(buffer)) != -1) {
 							fout.write(buffer, 0, count);
 						}
 
-						fout.close();
 						zis.closeEntry();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
-				zis.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1188,7 +1183,7 @@ public class LanguageSetting extends ActivityClass {
 										+ model;
 						sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 						String mac = Build.SERIAL;
-						if (Build.SERIAL == "unknown")
+						if ("unknown".equals(Build.SERIAL))
 							mac = Settings.Secure.getString(getContentResolver(),
 								Settings.Secure.ANDROID_ID);
 						String country = SharedClass.default_country;
@@ -1225,7 +1220,7 @@ public class LanguageSetting extends ActivityClass {
 											+ "&domain="
 											+ URLEncoder.encode(link.substring(
 													0,
-													link.indexOf(lang
+													link.indexOf(lang_prefix
 															+ "_pic.jpg")),
 													"UTF-8") + "&size=" + size
 											+ "&os=android" + "&country="
@@ -1359,6 +1354,7 @@ public class LanguageSetting extends ActivityClass {
 					// ZipFile.size() is the number of entries, and it becomes both the completion
 					// target and the progress max for extraction.
 					size = zipFile.size();
+					zipFile.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 					return false;

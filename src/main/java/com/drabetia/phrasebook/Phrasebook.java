@@ -468,7 +468,7 @@ public class Phrasebook extends ActivityClass{
                         SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
                         df.setTimeZone(TimeZone.getTimeZone("GMT"));
 
-                        String id = Build.SERIAL != "unknown" ? Build.SERIAL : Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+                        String id = !"unknown".equals(Build.SERIAL) ? Build.SERIAL : Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
                         String country = SharedClass.default_country;
 
@@ -498,7 +498,7 @@ public class Phrasebook extends ActivityClass{
                                     + "package=" + getPackageName()
                                     + "&time=" + URLEncoder.encode(df.format(new Date()), "UTF-8")
                                     + "&lang=" + lang
-                                    + "&domain=" + URLEncoder.encode(link.substring(0,link.indexOf(lang+"_pic.jpg")), "UTF-8")
+                                    + "&domain=" + URLEncoder.encode(link.substring(0,link.indexOf(lang_prefix+"_pic.jpg")), "UTF-8")
                                     + "&size=" + size_zipped
                                     + "&os=android"
                                     + "&country=" + country
@@ -591,6 +591,7 @@ public class Phrasebook extends ActivityClass{
 
                     ZipFile zipFile = new ZipFile(zip_path);
                     size_uncompressed = zipFile.size();
+                    zipFile.close();
                 }
                 catch (Exception ex){
                     ex.printStackTrace();
@@ -728,7 +729,7 @@ public class Phrasebook extends ActivityClass{
                             SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
                             df.setTimeZone(TimeZone.getTimeZone("GMT"));
 
-                            String id = Build.SERIAL != "unknown" ? Build.SERIAL : Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+                            String id = !"unknown".equals(Build.SERIAL) ? Build.SERIAL : Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
                             String country = SharedClass.default_country;
 
@@ -832,10 +833,8 @@ public class Phrasebook extends ActivityClass{
         @Override
         public void run() {
 
-            try {
+            try (ZipInputStream zipIn = new ZipInputStream(new BufferedInputStream(new FileInputStream(path)))) {
 
-                FileInputStream fis = new FileInputStream(path);
-                ZipInputStream zipIn = new ZipInputStream(new BufferedInputStream(fis));
                 ZipEntry entry;
                 String name;
 
@@ -854,13 +853,11 @@ public class Phrasebook extends ActivityClass{
                     if(entry.isDirectory()) new File(path2+name).mkdirs();
                     else{
 
-                        try{
+                        try(FileOutputStream out = new FileOutputStream(path2+name)){
 
-                            FileOutputStream out = new FileOutputStream(path2+name);
                             int len;
                             while ((len = zipIn.read(buffer)) != -1) out.write(buffer, 0, len);
 
-                            out.close();
                             // Close the zip entry
                             zipIn.closeEntry();
                         } catch(Exception e) {
@@ -868,8 +865,6 @@ public class Phrasebook extends ActivityClass{
                         }
                     }
                 }
-
-                zipIn.close();
             } catch(Exception e) {
                 e.printStackTrace();
             }
@@ -1398,6 +1393,7 @@ public class Phrasebook extends ActivityClass{
                             public void run() {
 
                                 if(animateHandler!=null) animateHandler.sendMessage(new Message());
+                                t.cancel();
                             }
                         }, 1000);
                     }
