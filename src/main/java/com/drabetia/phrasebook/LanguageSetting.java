@@ -931,7 +931,7 @@ public class LanguageSetting extends ActivityClass {
 						// spaces, slashes and colons.
 						sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 						String mac = Build.SERIAL;
-						if (Build.SERIAL == "unknown")
+						if ("unknown".equals(Build.SERIAL))
 							mac = Settings.Secure.getString(getContentResolver(),
 								Settings.Secure.ANDROID_ID);
 						String country = SharedClass.default_country;
@@ -1047,10 +1047,8 @@ public class LanguageSetting extends ActivityClass {
 
 		@Override
 		public void run() {
-			try {
-				FileInputStream fis = new FileInputStream(zipPath);
-				ZipInputStream zis = new ZipInputStream(
-						new BufferedInputStream(fis));
+			try (ZipInputStream zis = new ZipInputStream(
+						new BufferedInputStream(new FileInputStream(zipPath)))) {
 				ZipEntry ze;
 				int count;
 				byte[] buffer = new byte[1024];
@@ -1073,20 +1071,17 @@ public class LanguageSetting extends ActivityClass {
 						target.mkdirs();
 						continue;
 					}
-					try {
-						FileOutputStream fout = new FileOutputStream(target);
+					try (FileOutputStream fout = new FileOutputStream(target)) {
 
 						while ((count = zis.read(buffer)) != -1) {
 							fout.write(buffer, 0, count);
 						}
 
-						fout.close();
 						zis.closeEntry();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
-				zis.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1187,7 +1182,7 @@ public class LanguageSetting extends ActivityClass {
 										+ model;
 						sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 						String mac = Build.SERIAL;
-						if (Build.SERIAL == "unknown")
+						if ("unknown".equals(Build.SERIAL))
 							mac = Settings.Secure.getString(getContentResolver(),
 								Settings.Secure.ANDROID_ID);
 						String country = SharedClass.default_country;
@@ -1224,7 +1219,7 @@ public class LanguageSetting extends ActivityClass {
 											+ "&domain="
 											+ URLEncoder.encode(link.substring(
 													0,
-													link.indexOf(lang
+													link.indexOf(lang_prefix
 															+ "_pic.jpg")),
 													"UTF-8") + "&size=" + size
 											+ "&os=android" + "&country="
@@ -1255,6 +1250,7 @@ public class LanguageSetting extends ActivityClass {
 					
 					try{
 						URL url = new URL(link);
+						Thread downloadTask;
 						if (link.startsWith("https")) {
 							HttpsURLConnection con = (HttpsURLConnection) url
 									.openConnection();
@@ -1277,7 +1273,7 @@ public class LanguageSetting extends ActivityClass {
 							// The response code has already been read here, so the body is
 							// streamed to zip_path on a separate thread while this method polls
 							// the file length.
-							Thread downloadTask = new Thread(new downloadRunnable(con,zip_path));
+							downloadTask = new Thread(new downloadRunnable(con,zip_path));
 							downloadTask.start();
 
 						} else {
@@ -1297,7 +1293,7 @@ public class LanguageSetting extends ActivityClass {
 							if (con.getResponseCode() != HttpsURLConnection.HTTP_OK) {
 								return false;
 							}
-							Thread downloadTask = new Thread(new downloadRunnable(con,zip_path));
+							downloadTask = new Thread(new downloadRunnable(con,zip_path));
 							downloadTask.start();
 						}
 						if (download_dialog != null) {
@@ -1316,13 +1312,16 @@ public class LanguageSetting extends ActivityClass {
 							downloadProgressHandler.sendMessage(msg1);
 						}
 
-					// wait until the downloaded file reaches the expected size
+					// wait until the downloaded file reaches the expected size, or the download thread
+					// ends short of it
 					while (true) {
 						publishProgress((int) ((f.length() * 1.0) / 1024.0));
 						if (isCancelled())
 							return false;
 						if (f.length() >= size)
 							break;
+						if (!downloadTask.isAlive() && f.length() < size)
+							return false;
 					}
 					}catch(Exception e){
 						e.printStackTrace();
@@ -1334,6 +1333,7 @@ public class LanguageSetting extends ActivityClass {
 				return false;
 			}
 			int size;
+			Thread unzipTask;
 			try {
 				// The path is empty when installRunnable stored the zip through setZipPath2, so
 				// the sound path is resolved here instead.
@@ -1353,12 +1353,13 @@ public class LanguageSetting extends ActivityClass {
 					// ZipFile.size() is the number of entries, and it becomes both the completion
 					// target and the progress max for extraction.
 					size = zipFile.size();
+					zipFile.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 					return false;
 				}
 
-				Thread unzipTask = new Thread(new unzipRunnable(zip_path,sound_path));
+				unzipTask = new Thread(new unzipRunnable(zip_path,sound_path));
 				unzipTask.start();
 				if (download_dialog != null) {
 					publishProgress(0);
@@ -1382,13 +1383,16 @@ public class LanguageSetting extends ActivityClass {
 			try {
 				// Extraction is complete only when the number of names directly inside sound_path
 				// reaches the archive's entry count. The loop exits only on that, on cancellation,
-				// or when f.list() fails and the catch returns false.
+				// when the unzip thread has ended short of that count, or when f.list() fails and
+				// the catch returns false.
 				while (true) {
 					publishProgress((int) (f.list().length * 1.0 * 1.0));
 					if (isCancelled())
 						return false;
 					if (f.list().length >= size)
 						return true;
+					if (!unzipTask.isAlive() && f.list().length < size)
+						return false;
 				}
 
 			} catch (Exception e) {

@@ -468,7 +468,7 @@ public class Phrasebook extends ActivityClass{
                         SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
                         df.setTimeZone(TimeZone.getTimeZone("GMT"));
 
-                        String id = Build.SERIAL != "unknown" ? Build.SERIAL : Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+                        String id = !"unknown".equals(Build.SERIAL) ? Build.SERIAL : Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
                         String country = SharedClass.default_country;
 
@@ -498,7 +498,7 @@ public class Phrasebook extends ActivityClass{
                                     + "package=" + getPackageName()
                                     + "&time=" + URLEncoder.encode(df.format(new Date()), "UTF-8")
                                     + "&lang=" + lang
-                                    + "&domain=" + URLEncoder.encode(link.substring(0,link.indexOf(lang+"_pic.jpg")), "UTF-8")
+                                    + "&domain=" + URLEncoder.encode(link.substring(0,link.indexOf(lang_prefix+"_pic.jpg")), "UTF-8")
                                     + "&size=" + size_zipped
                                     + "&os=android"
                                     + "&country=" + country
@@ -516,6 +516,8 @@ public class Phrasebook extends ActivityClass{
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
+
+                    Thread download_thread;
 
                     try {
 
@@ -535,7 +537,7 @@ public class Phrasebook extends ActivityClass{
                             if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                                 return false;
                             }
-                            else new Thread(new downloadRunnable(urlConnection, zip_path)).start();
+                            else (download_thread = new Thread(new downloadRunnable(urlConnection, zip_path))).start();
                         }
                         else {
 
@@ -546,7 +548,7 @@ public class Phrasebook extends ActivityClass{
                             connection.addRequestProperty("User-Agent", "Mozilla/5.0 "+ System.getProperty("http.agent").substring(System.getProperty("http.agent").indexOf("(")));
 
                             if(connection.getResponseCode()!=HttpURLConnection.HTTP_OK) return false;
-                            else new Thread(new downloadRunnable(connection, zip_path)).start();
+                            else (download_thread = new Thread(new downloadRunnable(connection, zip_path))).start();
                         }
 
                         publishProgress(0);
@@ -569,6 +571,7 @@ public class Phrasebook extends ActivityClass{
                             publishProgress((int) ((zip_file.length() * 1.0 / size_zipped) * 100.0));
                             if (isCancelled()) return false;
                             if (zip_file.length() >= size_zipped) break;
+                            if (!download_thread.isAlive() && zip_file.length() < size_zipped) return false;
                         } catch (Exception ex) {
                             ex.printStackTrace();
                             return false;
@@ -588,13 +591,15 @@ public class Phrasebook extends ActivityClass{
 
                     ZipFile zipFile = new ZipFile(zip_path);
                     size_uncompressed = zipFile.size();
+                    zipFile.close();
                 }
                 catch (Exception ex){
                     ex.printStackTrace();
                     return false;
                 }
 
-                new Thread(new unzipRunnable(zip_path, sound_path)).start();
+                Thread unzip_thread = new Thread(new unzipRunnable(zip_path, sound_path));
+                unzip_thread.start();
 
                 publishProgress(0);
 
@@ -610,6 +615,7 @@ public class Phrasebook extends ActivityClass{
                         publishProgress((int) ((sound_dir.list().length * 1.0 / size_uncompressed) * 100.0));
                         if(isCancelled()) return false;
                         if(sound_dir.list().length>=size_uncompressed) break;
+                        if(!unzip_thread.isAlive() && sound_dir.list().length<size_uncompressed) return false;
                     }
                     catch (Exception ex){
                         ex.printStackTrace();
@@ -723,7 +729,7 @@ public class Phrasebook extends ActivityClass{
                             SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
                             df.setTimeZone(TimeZone.getTimeZone("GMT"));
 
-                            String id = Build.SERIAL != "unknown" ? Build.SERIAL : Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+                            String id = !"unknown".equals(Build.SERIAL) ? Build.SERIAL : Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
                             String country = SharedClass.default_country;
 
@@ -827,10 +833,8 @@ public class Phrasebook extends ActivityClass{
         @Override
         public void run() {
 
-            try {
+            try (ZipInputStream zipIn = new ZipInputStream(new BufferedInputStream(new FileInputStream(path)))) {
 
-                FileInputStream fis = new FileInputStream(path);
-                ZipInputStream zipIn = new ZipInputStream(new BufferedInputStream(fis));
                 ZipEntry entry;
                 String name;
 
@@ -849,13 +853,11 @@ public class Phrasebook extends ActivityClass{
                     if(entry.isDirectory()) new File(path2+name).mkdirs();
                     else{
 
-                        try{
+                        try(FileOutputStream out = new FileOutputStream(path2+name)){
 
-                            FileOutputStream out = new FileOutputStream(path2+name);
                             int len;
                             while ((len = zipIn.read(buffer)) != -1) out.write(buffer, 0, len);
 
-                            out.close();
                             // Close the zip entry
                             zipIn.closeEntry();
                         } catch(Exception e) {
@@ -863,8 +865,6 @@ public class Phrasebook extends ActivityClass{
                         }
                     }
                 }
-
-                zipIn.close();
             } catch(Exception e) {
                 e.printStackTrace();
             }
@@ -1393,6 +1393,7 @@ public class Phrasebook extends ActivityClass{
                             public void run() {
 
                                 if(animateHandler!=null) animateHandler.sendMessage(new Message());
+                                t.cancel();
                             }
                         }, 1000);
                     }
