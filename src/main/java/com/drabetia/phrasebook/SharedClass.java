@@ -856,9 +856,7 @@ public class SharedClass {
      * if never loaded.
      */
     public static void loadDataXML(Context context){
-        InputStream is = null;
-
-        is = context.getResources().openRawResource(R.raw.data);
+        InputStream is = context.getResources().openRawResource(R.raw.data);
 
         try {
             phrasebean = new Decoder(is, context).getPhraseBean();
@@ -1907,8 +1905,7 @@ public class SharedClass {
 
 
 	public static Drawable getRoundedBg(Bitmap bmp,float roundPixel,int color) {
-		Drawable rDrawable = new StreamDrawable(bmp, roundPixel, color);
-		return rDrawable;
+		return new StreamDrawable(bmp, roundPixel, color);
 	}
 
 
@@ -1955,8 +1952,7 @@ public class SharedClass {
 	public static Bitmap createOutline(Bitmap bmp, float outlineSize){
 	    Paint paint = new Paint();
 	    paint.setMaskFilter(new BlurMaskFilter(outlineSize, BlurMaskFilter.Blur.NORMAL));
-        Bitmap bmpOutline = bmp.extractAlpha(paint, null);
-	    return bmpOutline;
+        return bmp.extractAlpha(paint, null);
 	}
 	/**
 	 * Draws the alpha mask of bmp filled with color. Output size is the drawable's intrinsic,
@@ -1965,9 +1961,8 @@ public class SharedClass {
 	public static Bitmap createShader(Bitmap bmp, int color){
 		Paint shader = new Paint();
 		shader.setColor(color);
-	    Bitmap shaderBmp = null;
 	    BitmapDrawable shaderDrawable = new BitmapDrawable(bmp);
-	    shaderBmp = Bitmap.createBitmap(shaderDrawable.getIntrinsicWidth(), shaderDrawable.getIntrinsicHeight(),Bitmap.Config.ARGB_8888);
+	    Bitmap shaderBmp = Bitmap.createBitmap(shaderDrawable.getIntrinsicWidth(), shaderDrawable.getIntrinsicHeight(),Bitmap.Config.ARGB_8888);
 	    Canvas canvas = new Canvas(shaderBmp);
 	    canvas.drawBitmap(bmp.extractAlpha(), 0.0f, 0.0f, shader);
 	    return shaderBmp;
@@ -1980,8 +1975,7 @@ public class SharedClass {
 	public static Bitmap createShader(Bitmap bmp, int color, View view){
 		Paint shader = new Paint();
 		shader.setColor(color);
-	    Bitmap shaderBmp = null;
-	    shaderBmp = Bitmap.createBitmap(view.getWidth(), view.getHeight(),Bitmap.Config.ARGB_8888);
+	    Bitmap shaderBmp = Bitmap.createBitmap(view.getWidth(), view.getHeight(),Bitmap.Config.ARGB_8888);
 	    Canvas canvas = new Canvas(shaderBmp);
 	    canvas.drawBitmap(Bitmap.createScaledBitmap(bmp, view.getWidth(), view.getHeight(), false).extractAlpha(), 0.0f, 0.0f, shader);
 	    return shaderBmp;
@@ -3026,9 +3020,7 @@ public class SharedClass {
 
         // For example, learn "en_US" and preferred "zh_Hans" give the ads_prefix string followed
         // by "bvl_en_zhs_phrase_android".
-        String tmp = ct.getString(R.string.ads_prefix) + "bvl_" + uiLang + "_" + prefLang + "_phrase_android";
-
-        return tmp;
+        return ct.getString(R.string.ads_prefix) + "bvl_" + uiLang + "_" + prefLang + "_phrase_android";
     }
 
     /**
@@ -4452,16 +4444,13 @@ public class SharedClass {
                             // Passing false disables filtering, so the scaled pixels are not
                             // smoothed.
                             Bitmap convertedBitmap = Bitmap.createScaledBitmap(sourceBitmap, (int) iw, (int) background_height, false);
-                            Drawable convertedDrawable = new BitmapDrawable(context.getResources(), convertedBitmap);
-                            tempDrawable = convertedDrawable;
+                            tempDrawable = new BitmapDrawable(context.getResources(), convertedBitmap);
                         }
                     }catch (Exception ignored){
 
                     }
-                    Drawable rdrawable = tempDrawable;
-
-                    if(rdrawable!=null) {
-                        Drawable wrappeddrawable = DrawableCompat.wrap(rdrawable);
+                    if(tempDrawable!=null) {
+                        Drawable wrappeddrawable = DrawableCompat.wrap(tempDrawable);
                         if(enable_tint){
                             // Before Lollipop, no touch listeners are installed. Pressed colors
                             // come only from this color state list, and click_color is not used.
@@ -4527,8 +4516,7 @@ public class SharedClass {
                     float ratio = ((float) (1.0 * iw)) / ((float) tempDrawable.getIntrinsicWidth());
                     float background_height = Math.round(tempDrawable.getIntrinsicHeight() * ratio);
                     Bitmap convertedBitmap = Bitmap.createScaledBitmap(sourceBitmap, (int) iw, (int) background_height, false);
-                    Drawable convertedDrawable = new BitmapDrawable(context.getResources(), convertedBitmap);
-                    tempDrawable = convertedDrawable;
+                    tempDrawable = new BitmapDrawable(context.getResources(), convertedBitmap);
                 }
             }catch (Exception ignored){
 
@@ -4644,8 +4632,7 @@ public class SharedClass {
      */
     public static boolean getShowCard(Context context){
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        boolean show_card=prefs.getBoolean("show_card", false);
-        return show_card;
+        return prefs.getBoolean("show_card", false);
     }
 
     public static void setShowCard(Context context,boolean show_card){
