@@ -2583,24 +2583,19 @@ public class SharedClass {
         // A non-empty dictLink overrides the language mapping. getDictionaryPackageLink returns
         // this same value, so both the package and the link become dictLink.
         if (dictLink != null && dictLink.length() > 0) {
-            result = dictLink;
-            return result;
+            return dictLink;
         }
 
         // The branches use prefix matching, so "en_US" or "zh-Hant" fall into their base language.
         // A language with no branch returns "". A null learn_lang or pref_lang throws.
         if (learn_lang.startsWith("it")) {
-            String d_lang = ct.getString(R.string.ei_dict);
-            result = d_lang;
+            result = ct.getString(R.string.ei_dict);
         }else if (learn_lang.startsWith("ja")) {
-            String d_lang = ct.getString(R.string.ej_dict);
-            result = d_lang;
+            result = ct.getString(R.string.ej_dict);
         }else if (learn_lang.startsWith("ko")) {
-            String d_lang = ct.getString(R.string.ek_dict);
-            result = d_lang;
+            result = ct.getString(R.string.ek_dict);
         }else if (learn_lang.startsWith("es")) {
-            String d_lang = ct.getString(R.string.es_dict);
-            result = d_lang;
+            result = ct.getString(R.string.es_dict);
         } else if (learn_lang.startsWith("en")) {
             String d_lang = ct.getString(R.string.eng_dict);
             if (pref_lang.startsWith("zh")) {
@@ -2654,35 +2649,25 @@ public class SharedClass {
             }
             result = d_lang;
         } else if (learn_lang.startsWith("nl")) {
-            String d_lang = ct.getString(R.string.en_dict);
-            result = d_lang;
+            result = ct.getString(R.string.en_dict);
         } else if (learn_lang.startsWith("ru")) {
-            String d_lang = ct.getString(R.string.er_dict);
-            result = d_lang;
+            result = ct.getString(R.string.er_dict);
         } else if (learn_lang.startsWith("tr")) {
-            String d_lang = ct.getString(R.string.et_dict);
-            result = d_lang;
+            result = ct.getString(R.string.et_dict);
         } else if (learn_lang.startsWith("pt")) {
-            String d_lang = ct.getString(R.string.ep_dict);
-            result = d_lang;
+            result = ct.getString(R.string.ep_dict);
         } else if (learn_lang.startsWith("el")) {
-            String d_lang = ct.getString(R.string.ee_dict);
-            result = d_lang;
+            result = ct.getString(R.string.ee_dict);
         } else if (learn_lang.startsWith("ar")) {
-            String d_lang = ct.getString(R.string.ea_dict);
-            result = d_lang;
+            result = ct.getString(R.string.ea_dict);
         } else if (learn_lang.startsWith("hi")) {
-            String d_lang = ct.getString(R.string.ehi_dict);
-            result = d_lang;
+            result = ct.getString(R.string.ehi_dict);
         } else if (learn_lang.startsWith("id")) {
-            String d_lang = ct.getString(R.string.eid_dict);
-            result = d_lang;
+            result = ct.getString(R.string.eid_dict);
         } else if (learn_lang.startsWith("vi")) {
-            String d_lang = ct.getString(R.string.evi_dict);
-            result = d_lang;
+            result = ct.getString(R.string.evi_dict);
         } else if (learn_lang.startsWith("th")) {
-            String d_lang = ct.getString(R.string.eth_dict);
-            result = d_lang;
+            result = ct.getString(R.string.eth_dict);
         }
 
         return result;
@@ -2693,24 +2678,19 @@ public class SharedClass {
         String result = "";
 
         if (dictLink != null && dictLink.length() > 0) {
-            result = dictLink;
-            return result;
+            return dictLink;
         }
 
         // This mapping must stay in step with getDictionaryPackage, using the _link resource for
         // each pair.
         if (learn_lang.startsWith("it")) {
-            String d_lang = ct.getString(R.string.ei_dict_link);
-            result = d_lang;
+            result = ct.getString(R.string.ei_dict_link);
         }else if (learn_lang.startsWith("ja")) {
-            String d_lang = ct.getString(R.string.ej_dict_link);
-            result = d_lang;
+            result = ct.getString(R.string.ej_dict_link);
         }else if (learn_lang.startsWith("ko")) {
-            String d_lang = ct.getString(R.string.ek_dict_link);
-            result = d_lang;
+            result = ct.getString(R.string.ek_dict_link);
         }else if (learn_lang.startsWith("es")) {
-            String d_lang = ct.getString(R.string.es_dict_link);
-            result = d_lang;
+            result = ct.getString(R.string.es_dict_link);
         } else if (learn_lang.startsWith("en")) {
             String d_lang = ct.getString(R.string.eng_dict_link);
             if (pref_lang.startsWith("zh")) {
@@ -2764,35 +2744,25 @@ public class SharedClass {
             }
             result = d_lang;
         } else if (learn_lang.startsWith("nl")) {
-            String d_lang = ct.getString(R.string.en_dict_link);
-            result = d_lang;
+            result = ct.getString(R.string.en_dict_link);
         } else if (learn_lang.startsWith("ru")) {
-            String d_lang = ct.getString(R.string.er_dict_link);
-            result = d_lang;
+            result = ct.getString(R.string.er_dict_link);
         } else if (learn_lang.startsWith("tr")) {
-            String d_lang = ct.getString(R.string.et_dict_link);
-            result = d_lang;
+            result = ct.getString(R.string.et_dict_link);
         } else if (learn_lang.startsWith("pt")) {
-            String d_lang = ct.getString(R.string.ep_dict_link);
-            result = d_lang;
+            result = ct.getString(R.string.ep_dict_link);
         } else if (learn_lang.startsWith("el")) {
-            String d_lang = ct.getString(R.string.ee_dict_link);
-            result = d_lang;
+            result = ct.getString(R.string.ee_dict_link);
         } else if (learn_lang.startsWith("ar")) {
-            String d_lang = ct.getString(R.string.ea_dict_link);
-            result = d_lang;
+            result = ct.getString(R.string.ea_dict_link);
         } else if (learn_lang.startsWith("hi")) {
-            String d_lang = ct.getString(R.string.ehi_dict_link);
-            result = d_lang;
+            result = ct.getString(R.string.ehi_dict_link);
         } else if (learn_lang.startsWith("id")) {
-            String d_lang = ct.getString(R.string.eid_dict_link);
-            result = d_lang;
+            result = ct.getString(R.string.eid_dict_link);
         }else if (learn_lang.startsWith("vi")) {
-            String d_lang = ct.getString(R.string.evi_dict_link);
-            result = d_lang;
+            result = ct.getString(R.string.evi_dict_link);
         } else if (learn_lang.startsWith("th")) {
-            String d_lang = ct.getString(R.string.eth_dict_link);
-            result = d_lang;
+            result = ct.getString(R.string.eth_dict_link);
         }
 
         return result;
