@@ -3198,8 +3198,8 @@ public class SharedClass {
         int PIC_ZIPPED_SIZE = ctx.getResources().getInteger(getResource(ctx, uiLang + "_size_zipped", "integer"));
         int PIC_UNZIPPED_SIZE = ctx.getResources().getInteger(getResource(ctx, uiLang + "_size", "integer"));
 
-        double availableInternalSpaceInMB = (double) AvailableSpaceHandler.getInternalAvailableSpaceInBytes() * 1;
-        double availableExternalSpaceInMB = (double) AvailableSpaceHandler.getExternalAvailableSpaceInBytes(ctx) * 1;
+        double availableInternalSpaceInMB = AvailableSpaceHandler.getInternalAvailableSpaceInBytes();
+        double availableExternalSpaceInMB = AvailableSpaceHandler.getExternalAvailableSpaceInBytes(ctx);
         if (sdAvailable && sdAccessible) { //Available and accessible
 
             // Needs room for both the archive and its unpacked contents, plus 10 percent. For
@@ -3272,8 +3272,8 @@ public class SharedClass {
         int PIC_ZIPPED_SIZE = ctx.getResources().getInteger(getResource(ctx, uiLang + "_size_zipped", "integer"));
         ctx.getResources().getInteger(getResource(ctx, uiLang + "_size", "integer"));
 
-        double availableInternalSpaceInMB = (double) AvailableSpaceHandler.getInternalAvailableSpaceInBytes() * 1;
-        double availableExternalSpaceInMB = (double) AvailableSpaceHandler.getExternalAvailableSpaceInBytes(ctx) * 1;
+        double availableInternalSpaceInMB = AvailableSpaceHandler.getInternalAvailableSpaceInBytes();
+        double availableExternalSpaceInMB = AvailableSpaceHandler.getExternalAvailableSpaceInBytes(ctx);
         if (sdAvailable && sdAccessible) { //Available and accessible
 
             // For example, zipped 40 needs more than 44 free.
@@ -3466,13 +3466,13 @@ public class SharedClass {
             }
         }
         int soundFileSize = context.getResources().getInteger(SharedClass.getResource(context, "" + key + "_size", "integer"));
-        double totalSpaceInternal = AvailableSpaceHandler.getInternalAvailableSpaceInBytes() * 1.0;
-        double totalSpace = AvailableSpaceHandler.getExternalAvailableSpaceInBytes(context) * 1.0;
+        double totalSpaceInternal = AvailableSpaceHandler.getInternalAvailableSpaceInBytes();
+        double totalSpace = AvailableSpaceHandler.getExternalAvailableSpaceInBytes(context);
 
 
         // Requires 10% headroom over the declared size. A size of 2,000,000 bytes needs more than
         // 2,200,000 bytes free.
-        if (isExternalStorage && totalSpace > ((double) soundFileSize * 1.1))
+        if (isExternalStorage && totalSpace > (soundFileSize * 1.1))
         {
             try
             {
@@ -3494,7 +3494,7 @@ public class SharedClass {
 
         // Internal storage is tried only after external storage was unavailable, too small, or
         // threw while creating the directory.
-        if (totalSpaceInternal > ((double)soundFileSize * 1.1))
+        if (totalSpaceInternal > (soundFileSize * 1.1))
         {
             String path = "/data/data/" + context.getPackageName() + "/sound/";
             File soundPath = new File(path);
@@ -3508,7 +3508,7 @@ public class SharedClass {
         {
             // The "%" placeholder in the message is replaced with the required byte count as a
             // double.
-            Toast.makeText(context, context.getString(R.string.msg_no_space).replace("%", "" + ((double)soundFileSize * 1.1)), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getString(R.string.msg_no_space).replace("%", "" + (soundFileSize * 1.1)), Toast.LENGTH_SHORT).show();
         }
         // An empty string means neither location had room, and callers must treat it as failure.
         return "";
@@ -4409,7 +4409,7 @@ public class SharedClass {
                         // and the height keeps the aspect ratio. For example, a size of 48 and an
                         // intrinsic 96x120 give a ratio of 0.5 and a 48x60 bitmap.
                         if (tempDrawable.getIntrinsicWidth() > context.getResources().getDimension(R.dimen.native_ads_icon_size2) || tempDrawable.getIntrinsicHeight() > context.getResources().getDimension(R.dimen.native_ads_icon_size2)) {
-                            float ratio = ((float) (1.0 * iw)) / ((float) tempDrawable.getIntrinsicWidth());
+                            float ratio = iw / tempDrawable.getIntrinsicWidth();
                             float background_height = Math.round(tempDrawable.getIntrinsicHeight() * ratio);
                             // Passing false disables filtering, so the scaled pixels are not
                             // smoothed.
@@ -4483,7 +4483,7 @@ public class SharedClass {
                 Bitmap sourceBitmap = ((BitmapDrawable) tempDrawable).getBitmap();
                 float iw = context.getResources().getDimension(R.dimen.native_ads_icon_size2);
                 if (tempDrawable.getIntrinsicWidth() > context.getResources().getDimension(R.dimen.native_ads_icon_size2) || tempDrawable.getIntrinsicHeight() > context.getResources().getDimension(R.dimen.native_ads_icon_size2)) {
-                    float ratio = ((float) (1.0 * iw)) / ((float) tempDrawable.getIntrinsicWidth());
+                    float ratio = iw / tempDrawable.getIntrinsicWidth();
                     float background_height = Math.round(tempDrawable.getIntrinsicHeight() * ratio);
                     Bitmap convertedBitmap = Bitmap.createScaledBitmap(sourceBitmap, (int) iw, (int) background_height, false);
                     tempDrawable = new BitmapDrawable(context.getResources(), convertedBitmap);
