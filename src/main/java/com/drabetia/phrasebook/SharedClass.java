@@ -1090,7 +1090,7 @@ public class SharedClass {
             else if(language.startsWith("zh_HK")) {
                 // The script is only read from API 21. Without a Hans script, e.g. "zh_HK" or
                 // "zh_HK_#Hant", Traditional is chosen, while "zh_HK_#Hans" gives Simplified.
-                if (Build.VERSION.SDK_INT < 21)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                     langKey = "zh_Hant";
                 else if (currentLocale.getScript().startsWith("Hans"))
                     langKey = "zh_Hans";
@@ -2055,7 +2055,7 @@ public class SharedClass {
 			}
 			intent.putExtra("has_ads", false);
 			// SCREEN_ORIENTATION_LOCKED exists only from API 18.
-			if(isLargeScreen(act)&&Build.VERSION.SDK_INT>=18){
+			if(isLargeScreen(act)&&Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR2){
 				act.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
 			}
 			act.startActivityForResult(intent, PURCHASE_DIALOG2);
@@ -2346,7 +2346,7 @@ public class SharedClass {
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
 			try{
 				String path = Environment.getExternalStorageDirectory()+"/Android/data/"+context.getPackageName();
-				if(Build.VERSION.SDK_INT>=8){
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.FROYO){
 					// getExternalFilesDir returns the app's external ".../files" directory.
 					// Removing "/files" gives the package directory so that logo.png sits next to
 					// it. replace removes every "/files" in the path, not only the last one.
@@ -2387,7 +2387,7 @@ public class SharedClass {
 						return null;
 					}
 				}
-				if(Build.VERSION.SDK_INT>=24){
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
 					return FileProvider.getUriForFile(context, "com.drabetia.phrasebook.fileProvider", file);
 				}else{
 					return Uri.fromFile(file);
@@ -2786,12 +2786,12 @@ public class SharedClass {
      */
     public static boolean setTypeface(String uiLang) {
 
-        if (android.os.Build.VERSION.SDK_INT < 21) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             if (uiLang.equals("el") || uiLang.equals("ar") || uiLang.equals("vi") || uiLang.equals("tr") || uiLang.equals("ru")) {
                 return false;
             }
             return true;
-        } else if (android.os.Build.VERSION.SDK_INT >= 21) {
+        } else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return uiLang.equals("zh-Hant") || uiLang.equals("zh_Hant") || uiLang.equals("zh-Hans") || uiLang.equals("zh_Hans");
         }
 
@@ -3032,7 +3032,7 @@ public class SharedClass {
         if (sdAvailable && sdAccessible) { //Available and accessible
             try {
                 String installLocation = Environment.getExternalStorageDirectory() + pathNull;
-                if (android.os.Build.VERSION.SDK_INT >= 8) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     // getExternalFilesDir can return null, and the exception that follows is
                     // caught below, which falls through to the internal check. Stripping "/files"
                     // turns ".../Android/data/<package>/files" into ".../Android/data/<package>/";
@@ -3121,7 +3121,7 @@ public class SharedClass {
         if (sdAvailable && sdAccessible) { //Available and accessible
             try {
                 String installLocation = Environment.getExternalStorageDirectory() + pathNull;
-                if (android.os.Build.VERSION.SDK_INT >= 8) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     installLocation = ctx.getExternalFilesDir(null).getPath().replace("/files", "") + "/";
                 }
                 BASE_PATH = installLocation;
@@ -3207,7 +3207,7 @@ public class SharedClass {
             if (availableExternalSpaceInMB > (PIC_ZIPPED_SIZE + PIC_UNZIPPED_SIZE) * 1.1) {
                 try {
                     String installLocation = Environment.getExternalStorageDirectory() + pathNull;
-                    if (android.os.Build.VERSION.SDK_INT >= 8) {
+                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                         installLocation = ctx.getExternalFilesDir(null).getPath().replace("/files", "") + "/";
                     }
                     BASE_PATH = installLocation;
@@ -3280,7 +3280,7 @@ public class SharedClass {
             if (availableExternalSpaceInMB > PIC_ZIPPED_SIZE * 1.1) {
                 try {
                     String installLocation = Environment.getExternalStorageDirectory() + pathNull;
-                    if (android.os.Build.VERSION.SDK_INT >= 8) {
+                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                         installLocation = ctx.getExternalFilesDir(null).getPath().replace("/files", "") + "/";
                     }
                     BASE_PATH = installLocation;
@@ -3333,7 +3333,7 @@ public class SharedClass {
         if (Environment.MEDIA_MOUNTED.equals(state)) {
             try {
                 String path = Environment.getExternalStorageDirectory() + "/Android/data/" + context.getPackageName() + "/sound/" + key + "/";
-                if (Build.VERSION.SDK_INT >= 8)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                     path = context.getExternalFilesDir(null).getPath().replace("/files", "") + "/sound/" + key + "/";
                 File soundPath = new File(path);
                 if (soundPath.exists()) {
@@ -3385,7 +3385,7 @@ public class SharedClass {
         if (Environment.MEDIA_MOUNTED.equals(state)) {
             try {
                 String path = Environment.getExternalStorageDirectory() + "/Android/data/" + context.getPackageName() + "/sound/" + key + "/";
-                if (Build.VERSION.SDK_INT >= 8)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                     path = context.getExternalFilesDir(null).getPath().replace("/files", "") + "/sound/" + key + "/";
                 File soundPath = new File(path);
                 if (soundPath.exists())
@@ -3419,7 +3419,7 @@ public class SharedClass {
         if (Environment.MEDIA_MOUNTED.equals(state)) {
             try {
                 String path = Environment.getExternalStorageDirectory() + "/Android/data/" + context.getPackageName() + "/sound/" + key + "/";
-                if (Build.VERSION.SDK_INT >= 8)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                     path = context.getExternalFilesDir(null).getPath().replace("/files", "") + "/sound/" + key + "/";
                 File soundPath = new File(path);
                 if (!soundPath.exists())
@@ -3456,7 +3456,7 @@ public class SharedClass {
         if (Environment.MEDIA_MOUNTED.equals(state)) {
             try {
                 String path = Environment.getExternalStorageDirectory() + "/Android/data/" + context.getPackageName() + "/sound/" + key + "/";
-                if (Build.VERSION.SDK_INT >= 8)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                     path = context.getExternalFilesDir(null).getPath().replace("/files", "") + "/sound/" + key + "/";
                 // Set only if computing the external path did not throw, so external space is used
                 // only when that directory is reachable.
@@ -3477,7 +3477,7 @@ public class SharedClass {
             try
             {
                 String path = Environment.getExternalStorageDirectory() + "/Android/data/" + context.getPackageName() + "/sound/";
-                if (Build.VERSION.SDK_INT >= 8)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                     path = context.getExternalFilesDir(null).getPath().replace("/files", "") + "/sound/";
                 File soundPath = new File(path);
                 if (!soundPath.exists())
@@ -3609,7 +3609,7 @@ public class SharedClass {
         } catch (Exception anfe) {
             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(homePage));
             // Bundle.putBinder needs API 18, which is why the Custom Tabs extras are guarded.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 Bundle extras = new Bundle();
                 int color = activity.getResources().getColor(R.color.theme_color);
                 IBinder mSession = null;
