@@ -3893,14 +3893,14 @@ public class SharedClass {
 			String targetURL = myActivity.getString(R.string.config_link);
 
 			URL myurl = new URL(targetURL);
-			if(SharedClass.testSoundLink(myActivity.getString(R.string.config_link))==200){
+			if(SharedClass.testSoundLink(myActivity.getString(R.string.config_link))==HttpURLConnection.HTTP_OK){
 			}
 			else if(!myActivity.getString(R.string.config_link).startsWith("https://")){
 				targetURL = targetURL.replace("http://", "https://");
 				myurl = new URL(targetURL);
 			}
 			
-			if(SharedClass.testSoundLink(targetURL)!=200){
+			if(SharedClass.testSoundLink(targetURL)!=HttpURLConnection.HTTP_OK){
 				if(myActivity.getString(R.string.config_link).contains("primary.example/")){
 					targetURL = myActivity.getString(R.string.config_link).replace("primary.example/", "secondary.example/");
 					myurl = new URL(targetURL);
@@ -3910,7 +3910,7 @@ public class SharedClass {
 					myurl = new URL(targetURL);
 				}
 				
-				if(SharedClass.testSoundLink(targetURL)==200){
+				if(SharedClass.testSoundLink(targetURL)==HttpURLConnection.HTTP_OK){
 				}
 				else if(!targetURL.startsWith("https://")){
 					targetURL = targetURL.replace("http://", "https://");
@@ -3936,7 +3936,7 @@ public class SharedClass {
 									"(")));
 
 			int responseCode = connection.getResponseCode();
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				BufferedReader bufRead = new BufferedReader(
 						new InputStreamReader(connection.getInputStream()));
 				String inputLine;
@@ -4194,13 +4194,13 @@ public class SharedClass {
         	else target = target+ "&tablet=false";
             String targetURL = origURL + target;
             String checkURL = myActivity.getString(R.string.ads_config_link) + target+"&log=false";
-            if(testSoundLink(checkURL)==200){
+            if(testSoundLink(checkURL)==HttpURLConnection.HTTP_OK){
             }
             else if(!myActivity.getString(R.string.ads_config_link).startsWith("https://")){
                 targetURL = myActivity.getString(R.string.ads_config_link).replace("http://", "https://") + target;
             }
             
-            if(SharedClass.testSoundLink(targetURL)!=200){
+            if(SharedClass.testSoundLink(targetURL)!=HttpURLConnection.HTTP_OK){
                 if(myActivity.getString(R.string.ads_config_link).contains("primary.example/")){
                 	targetURL = myActivity.getString(R.string.ads_config_link).replace("primary.example/", "secondary.example/") + target;
                 }
@@ -4208,7 +4208,7 @@ public class SharedClass {
                 	targetURL = myActivity.getString(R.string.ads_config_link).replace("secondary.example/", "primary.example/") + target;
                 }
                 
-                if(SharedClass.testSoundLink(targetURL)==200){
+                if(SharedClass.testSoundLink(targetURL)==HttpURLConnection.HTTP_OK){
                 }
                else if(!targetURL.startsWith("https://")){
                 	targetURL = targetURL.replace("http://", "https://");
@@ -4234,7 +4234,7 @@ public class SharedClass {
             int responseCode = connection.getResponseCode();
     		SharedClass.appendLog(targetURL +" "+responseCode);
 
-           if (responseCode == 200){
+           if (responseCode == HttpURLConnection.HTTP_OK){
         	   SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(myActivity);
 
             	SharedPreferences.Editor editor = settings.edit();
