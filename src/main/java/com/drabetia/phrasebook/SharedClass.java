@@ -2562,10 +2562,10 @@ public class SharedClass {
 	public static void routeToAppStore(Activity activity){
 		try{
 			// If no activity can handle the app link, the share link is tried instead. Request
-			// code 200 is returned to the caller's onActivityResult.
-			activity.startActivityForResult(new Intent(Intent.ACTION_VIEW,Uri.parse(getAppLink(activity))),200);
+			// code RATE_NOW (200) is returned to the caller's onActivityResult.
+			activity.startActivityForResult(new Intent(Intent.ACTION_VIEW,Uri.parse(getAppLink(activity))),RATE_NOW);
 		}catch (Exception ex){
-			activity.startActivityForResult(new Intent(Intent.ACTION_VIEW,Uri.parse(getShareLink(activity))),200);
+			activity.startActivityForResult(new Intent(Intent.ACTION_VIEW,Uri.parse(getShareLink(activity))),RATE_NOW);
 		}
 	}
 	public static void routeToAppStore2(Activity activity){
