@@ -870,7 +870,7 @@ public class SharedClass {
      * data is loaded or nothing matches.
      */
     public static Term retrivalTerm(String id, String lang1, String lang2, int type, Context context){
-        String id_2 = "";
+        String termKey = "";
         PhraseBean phrasebean = SharedClass.phrasebean;
         if(phrasebean==null)
             return null;
@@ -885,10 +885,10 @@ public class SharedClass {
                     {
                         // type 1 matches on "<scenario id>_<term id>", otherwise on the term id alone
                         if(type == 1)
-                            id_2 = sbs[j].getSid()+"_"+tbs[l].getTid();
+                            termKey = sbs[j].getSid()+"_"+tbs[l].getTid();
                         else
-                            id_2 = tbs[l].getTid();
-                        if(id_2.equals(id)){
+                            termKey = tbs[l].getTid();
+                        if(termKey.equals(id)){
 
                             // Term takes lang2 before lang1.
                             Term term = new Term(tbs[l], lang2, lang1, context);
@@ -960,17 +960,17 @@ public class SharedClass {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
         try {
-            String manifestcode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            String versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
             // The key is versionName up to its last dot, e.g. "2.3.1" gives "2.3". With no dot,
             // substring(0, -1) throws; the catch logs it, nothing is stored and false is returned.
-            appendLog(prefs.getString("starRatingKey","")+ "   +     "+manifestcode.substring(0,manifestcode.lastIndexOf(".")));
+            appendLog(prefs.getString("starRatingKey","")+ "   +     "+versionName.substring(0,versionName.lastIndexOf(".")));
 
-            if(prefs.getString("starRatingKey","").equals(manifestcode.substring(0,manifestcode.lastIndexOf("."))))
+            if(prefs.getString("starRatingKey","").equals(versionName.substring(0,versionName.lastIndexOf("."))))
                 found = true;
 
             if(!found){
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putString("starRatingKey", manifestcode.substring(0,manifestcode.lastIndexOf(".")));
+                editor.putString("starRatingKey", versionName.substring(0,versionName.lastIndexOf(".")));
                 editor.commit();
             }
         } catch (Exception e) {
@@ -1011,10 +1011,10 @@ public class SharedClass {
             // Uses the part of versionName before the first dot, e.g. "3.2.1" gives 3. A
             // non-numeric part throws NumberFormatException, which is caught below and skips the
             // whole block.
-            int manifestcode = Integer.valueOf(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName.split("\\.")[0]);
+            int majorVersion = Integer.valueOf(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName.split("\\.")[0]);
             // Runs once per new major version: it raises the stored major, resets rating, like and
             // feedback state, and sends device and settings events.
-            if(version_major == 0 || version_major<manifestcode){
+            if(version_major == 0 || version_major<majorVersion){
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putInt("version_major", Integer.valueOf(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName.split("\\.")[0]));
                 editor.commit();
@@ -1225,9 +1225,9 @@ public class SharedClass {
         if(languageList!=null && !languageList.equals("")){
 
             String[] array = languageList.split("\\|");
-            ArrayList<String> stooges = new ArrayList<>(Arrays.asList(array));
+            ArrayList<String> languages = new ArrayList<>(Arrays.asList(array));
             // older saved lists lack newer languages: append the missing ones
-            if(stooges.size()<32){
+            if(languages.size()<32){
                 String[] languageArray = context.getResources().getStringArray(R.array.array_preferred_language_32);
                 if(array.length<19)
                     languageArray = context.getResources().getStringArray(R.array.array_preferred_language_19);
@@ -1238,7 +1238,7 @@ public class SharedClass {
 
                 for(String item : languageArray){
                     boolean hasContain = false;
-                    for(String saveLanguage:stooges){
+                    for(String saveLanguage:languages){
                         // Matching ignores case and treats a saved "es" or "en" as already holding
                         // "es_ES" or "en_US", so those are not appended twice.
                         if(saveLanguage.equalsIgnoreCase(item)
@@ -1251,35 +1251,35 @@ public class SharedClass {
                             break;
                         }
                     }
-                    if(!hasContain && !stooges.contains(item))
-                        stooges.add(item);
+                    if(!hasContain && !languages.contains(item))
+                        languages.add(item);
                 }
             }
 
             // Legacy entries are rewritten only after merging, so the check above still sees the
             // original values.
-            for(int i=0;i<stooges.size();i++){
-                if(stooges.get(i).equals("es")){
-                    stooges.set(i, "es_ES");
-                }else if(stooges.get(i).equals("en")){
-                    stooges.set(i, "en_US");
+            for(int i=0;i<languages.size();i++){
+                if(languages.get(i).equals("es")){
+                    languages.set(i, "es_ES");
+                }else if(languages.get(i).equals("en")){
+                    languages.set(i, "en_US");
                 }
             }
 
-            return stooges;
+            return languages;
         }else {
             // With no saved list, the default array is returned with the current preferred
             // language moved to the front, or in its own order if that language is not in it.
             String[] array = context.getResources().getStringArray(R.array.array_preferred_language);
-            ArrayList<String> stooges = new ArrayList<>(Arrays.asList(array));
+            ArrayList<String> languages = new ArrayList<>(Arrays.asList(array));
             // May store a preferred language as a side effect when none is saved yet.
             String language = getPreferredLanguageSetting(context);
-            if(stooges.contains(language)){
-                stooges.remove(language);
-                stooges.add(0, language);
+            if(languages.contains(language)){
+                languages.remove(language);
+                languages.add(0, language);
             }else
                 return new ArrayList<>(Arrays.asList(array));
-            return stooges;
+            return languages;
         }
     }
 
@@ -1473,14 +1473,14 @@ public class SharedClass {
         font_size_index = settings.getInt("font_size", 1);
         return font_size_index;
     }
-    public static void setFontSizePreference(Context context, int speed){
+    public static void setFontSizePreference(Context context, int size){
 
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor edit = settings.edit();
-        edit.putInt("font_size", speed);
+        edit.putInt("font_size", size);
         edit.commit();
 
-        font_size_index = speed;
+        font_size_index = size;
     }
     public static void setHideRowPreference(Context context, boolean hide){
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
