@@ -932,7 +932,6 @@ public class SharedClass {
                     TermBean[] tbs = subsbs[k].getTermBeanArray();
                     for(int l=0;l<tbs.length;l++)
                     {
-                        tbs[l].getTid();
                         String flag = tbs[l].getFlag();
                         if(flag.equals("R"))
                             continue;
