@@ -2314,9 +2314,9 @@ public class SharedClass {
 					@Override
 					public void run() {
 						try{
-							final MediaPlayer cookPlayer = MediaPlayer.create(
+							final MediaPlayer player = MediaPlayer.create(
 									context, sound);
-							cookPlayer
+							player
 									.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 										@Override
 										public void onCompletion(
@@ -2325,10 +2325,10 @@ public class SharedClass {
 												Message m = new Message();
 												adHandler.sendMessage(m);
 											}
-											cookPlayer.release();
+											player.release();
 										}
 									});
-							cookPlayer.start();
+							player.start();
 						}catch(Exception e){
 							appendLog(e);
 						}
@@ -3009,7 +3009,7 @@ public class SharedClass {
         int PIC_ZIPPED_SIZE = ctx.getResources().getInteger(getResource(ctx, uiLang + "_size_zipped", "integer"));
 
         String BASE_PATH = "";
-        String pathNull = "/Android/data/" + ctx.getPackageName() + "/";
+        String appDataPath = "/Android/data/" + ctx.getPackageName() + "/";
 
         boolean sdAvailable = false;
         boolean sdAccessible = false;
@@ -3030,7 +3030,7 @@ public class SharedClass {
         // mounted".
         if (sdAvailable && sdAccessible) { //Available and accessible
             try {
-                String installLocation = Environment.getExternalStorageDirectory() + pathNull;
+                String installLocation = Environment.getExternalStorageDirectory() + appDataPath;
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     // getExternalFilesDir can return null, and the exception that follows is
                     // caught below, which falls through to the internal check. Stripping "/files"
@@ -3100,7 +3100,7 @@ public class SharedClass {
         int PIC_ZIPPED_SIZE = ctx.getResources().getInteger(getResource(ctx, uiLang + "_size_zipped", "integer"));
 
         String BASE_PATH = "";
-        String pathNull = "/Android/data/" + ctx.getPackageName() + "/";
+        String appDataPath = "/Android/data/" + ctx.getPackageName() + "/";
 
         boolean sdAvailable = false;
         boolean sdAccessible = false;
@@ -3119,7 +3119,7 @@ public class SharedClass {
 
         if (sdAvailable && sdAccessible) { //Available and accessible
             try {
-                String installLocation = Environment.getExternalStorageDirectory() + pathNull;
+                String installLocation = Environment.getExternalStorageDirectory() + appDataPath;
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     installLocation = ctx.getExternalFilesDir(null).getPath().replace("/files", "") + "/";
                 }
@@ -3175,7 +3175,7 @@ public class SharedClass {
         }
 
         String BASE_PATH = "";
-        String pathNull = "/Android/data/" + ctx.getPackageName() + "/";
+        String appDataPath = "/Android/data/" + ctx.getPackageName() + "/";
 
         boolean sdAvailable = false;
         boolean sdAccessible = false;
@@ -3197,15 +3197,15 @@ public class SharedClass {
         int PIC_ZIPPED_SIZE = ctx.getResources().getInteger(getResource(ctx, uiLang + "_size_zipped", "integer"));
         int PIC_UNZIPPED_SIZE = ctx.getResources().getInteger(getResource(ctx, uiLang + "_size", "integer"));
 
-        double availableInternalSpaceInMB = AvailableSpaceHandler.getInternalAvailableSpaceInBytes();
-        double availableExternalSpaceInMB = AvailableSpaceHandler.getExternalAvailableSpaceInBytes(ctx);
+        double availableInternalSpace = AvailableSpaceHandler.getInternalAvailableSpaceInBytes();
+        double availableExternalSpace = AvailableSpaceHandler.getExternalAvailableSpaceInBytes(ctx);
         if (sdAvailable && sdAccessible) { //Available and accessible
 
             // Needs room for both the archive and its unpacked contents, plus 10 percent. For
             // example, zipped 40 and unzipped 60 need more than 110 free.
-            if (availableExternalSpaceInMB > (PIC_ZIPPED_SIZE + PIC_UNZIPPED_SIZE) * 1.1) {
+            if (availableExternalSpace > (PIC_ZIPPED_SIZE + PIC_UNZIPPED_SIZE) * 1.1) {
                 try {
-                    String installLocation = Environment.getExternalStorageDirectory() + pathNull;
+                    String installLocation = Environment.getExternalStorageDirectory() + appDataPath;
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                         installLocation = ctx.getExternalFilesDir(null).getPath().replace("/files", "") + "/";
                     }
@@ -3225,7 +3225,7 @@ public class SharedClass {
 
        // The internal fallback uses the same margin as external. "" tells the caller that neither
        // location has room.
-       if (availableInternalSpaceInMB > (PIC_ZIPPED_SIZE + PIC_UNZIPPED_SIZE) * 1.1) {
+       if (availableInternalSpace > (PIC_ZIPPED_SIZE + PIC_UNZIPPED_SIZE) * 1.1) {
            BASE_PATH = "/data/data/" + ctx.getPackageName() + "/";
            File f = new File(BASE_PATH);
            if (!f.exists()) {
@@ -3251,7 +3251,7 @@ public class SharedClass {
         }
 
         String BASE_PATH = "";
-        String pathNull = "/Android/data/" + ctx.getPackageName() + "/";
+        String appDataPath = "/Android/data/" + ctx.getPackageName() + "/";
 
         boolean sdAvailable = false;
         boolean sdAccessible = false;
@@ -3271,14 +3271,14 @@ public class SharedClass {
         int PIC_ZIPPED_SIZE = ctx.getResources().getInteger(getResource(ctx, uiLang + "_size_zipped", "integer"));
         ctx.getResources().getInteger(getResource(ctx, uiLang + "_size", "integer"));
 
-        double availableInternalSpaceInMB = AvailableSpaceHandler.getInternalAvailableSpaceInBytes();
-        double availableExternalSpaceInMB = AvailableSpaceHandler.getExternalAvailableSpaceInBytes(ctx);
+        double availableInternalSpace = AvailableSpaceHandler.getInternalAvailableSpaceInBytes();
+        double availableExternalSpace = AvailableSpaceHandler.getExternalAvailableSpaceInBytes(ctx);
         if (sdAvailable && sdAccessible) { //Available and accessible
 
             // For example, zipped 40 needs more than 44 free.
-            if (availableExternalSpaceInMB > PIC_ZIPPED_SIZE * 1.1) {
+            if (availableExternalSpace > PIC_ZIPPED_SIZE * 1.1) {
                 try {
-                    String installLocation = Environment.getExternalStorageDirectory() + pathNull;
+                    String installLocation = Environment.getExternalStorageDirectory() + appDataPath;
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                         installLocation = ctx.getExternalFilesDir(null).getPath().replace("/files", "") + "/";
                     }
@@ -3294,7 +3294,7 @@ public class SharedClass {
             }
         }
 
-       if (availableInternalSpaceInMB > PIC_ZIPPED_SIZE * 1.1) {
+       if (availableInternalSpace > PIC_ZIPPED_SIZE * 1.1) {
            BASE_PATH = "/data/data/" + ctx.getPackageName() + "/";
            File f = new File(BASE_PATH);
            if (!f.exists()) {
@@ -3465,13 +3465,13 @@ public class SharedClass {
             }
         }
         int soundFileSize = context.getResources().getInteger(SharedClass.getResource(context, "" + key + "_size", "integer"));
-        double totalSpaceInternal = AvailableSpaceHandler.getInternalAvailableSpaceInBytes();
-        double totalSpace = AvailableSpaceHandler.getExternalAvailableSpaceInBytes(context);
+        double availableInternalSpace = AvailableSpaceHandler.getInternalAvailableSpaceInBytes();
+        double availableExternalSpace = AvailableSpaceHandler.getExternalAvailableSpaceInBytes(context);
 
 
         // Requires 10% headroom over the declared size. A size of 2,000,000 bytes needs more than
         // 2,200,000 bytes free.
-        if (isExternalStorage && totalSpace > (soundFileSize * 1.1))
+        if (isExternalStorage && availableExternalSpace > (soundFileSize * 1.1))
         {
             try
             {
@@ -3493,7 +3493,7 @@ public class SharedClass {
 
         // Internal storage is tried only after external storage was unavailable, too small, or
         // threw while creating the directory.
-        if (totalSpaceInternal > (soundFileSize * 1.1))
+        if (availableInternalSpace > (soundFileSize * 1.1))
         {
             String path = "/data/data/" + context.getPackageName() + "/sound/";
             File soundPath = new File(path);
@@ -3562,12 +3562,12 @@ public class SharedClass {
             if (isExist(packageDict, activity))
             {
                 sendTrackerEvent(activity, "App Corner action", "Launch Dictionary App", "" + Build.VERSION.RELEASE, 1);
-                Intent LaunchIntent = activity.getPackageManager().getLaunchIntentForPackage(packageDict);
+                Intent launchIntent = activity.getPackageManager().getLaunchIntentForPackage(packageDict);
                 // A launch intent can be missing even for an installed package, and in that case
                 // nothing opens.
-                if (LaunchIntent != null) {
-                    LaunchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    activity.startActivity(LaunchIntent);
+                if (launchIntent != null) {
+                    launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    activity.startActivity(launchIntent);
                 }
             }
             else
