@@ -3866,7 +3866,7 @@ public class SharedClass {
 
 	public static void getConfiguration(Handler myHandler, Activity myActivity) {
 		Message newMessage = new Message();
-		Bundle newimage = new Bundle();
+		Bundle data = new Bundle();
 
 		SharedPreferences settings = PreferenceManager
 		.getDefaultSharedPreferences(myActivity);
@@ -3959,7 +3959,7 @@ public class SharedClass {
 				}
 				bufRead.close();
 
-				HashMap<String, String> dHistory = new HashMap<String, String>();
+				HashMap<String, String> updateInfo = new HashMap<String, String>();
 
 				if (isVerified == true) {
 
@@ -4008,25 +4008,25 @@ public class SharedClass {
 						String paramValue = value.substring(value.indexOf("=") + 1);
 
 						if(value.startsWith("version=")){
-							dHistory.put(paramName, paramValue);
+							updateInfo.put(paramName, paramValue);
 						}
 						else if(value.startsWith("minOS=")){
-							dHistory.put(paramName, paramValue);
+							updateInfo.put(paramName, paramValue);
 						}
 						else if(value.startsWith("appUpdate=")){
-							dHistory.put(paramName, paramValue);
+							updateInfo.put(paramName, paramValue);
 						}
 						else if(value.startsWith("appLink=")){
-							dHistory.put(paramName, paramValue);
+							updateInfo.put(paramName, paramValue);
 						}
 						else if(value.startsWith("newAppUpdate=")){
-							dHistory.put(paramName, paramValue);
+							updateInfo.put(paramName, paramValue);
 						}
 						else if(value.startsWith("newAppMessage=")){
-							dHistory.put(paramName, paramValue);
+							updateInfo.put(paramName, paramValue);
 						}
 						else if(value.startsWith("verify=")){
-							dHistory.put(paramName, paramValue);
+							updateInfo.put(paramName, paramValue);
 						}
 						else if(value.startsWith("nativeAdLine=")){
 							SharedClass.appendLog(paramName+" "+paramValue);
@@ -4112,7 +4112,7 @@ public class SharedClass {
 				if (isVerified == true) editor.putBoolean("config", true); // Set the configuration
 				editor.commit();
 
-				newMessage.obj = dHistory;
+				newMessage.obj = updateInfo;
 				newMessage.what = isVerified ? 0 : -1;
 
 			} else {
@@ -4161,7 +4161,7 @@ public class SharedClass {
 		loadConfig(myActivity);
 		
 		
-		newMessage.setData(newimage);
+		newMessage.setData(data);
 		myHandler
 		.sendMessage(newMessage);
 	}
@@ -4403,16 +4403,16 @@ public class SharedClass {
                         // The cast throws for drawables that are not bitmaps. The catch below then
                         // keeps the unscaled copy.
                         Bitmap sourceBitmap = ((BitmapDrawable) tempDrawable).getBitmap();
-                        float iw = context.getResources().getDimension(R.dimen.native_ads_icon_size2);
+                        float iconSize = context.getResources().getDimension(R.dimen.native_ads_icon_size2);
                         // When either side exceeds the icon size, the width becomes the icon size
                         // and the height keeps the aspect ratio. For example, a size of 48 and an
                         // intrinsic 96x120 give a ratio of 0.5 and a 48x60 bitmap.
                         if (tempDrawable.getIntrinsicWidth() > context.getResources().getDimension(R.dimen.native_ads_icon_size2) || tempDrawable.getIntrinsicHeight() > context.getResources().getDimension(R.dimen.native_ads_icon_size2)) {
-                            float ratio = iw / tempDrawable.getIntrinsicWidth();
-                            float background_height = Math.round(tempDrawable.getIntrinsicHeight() * ratio);
+                            float ratio = iconSize / tempDrawable.getIntrinsicWidth();
+                            float scaledHeight = Math.round(tempDrawable.getIntrinsicHeight() * ratio);
                             // Passing false disables filtering, so the scaled pixels are not
                             // smoothed.
-                            Bitmap convertedBitmap = Bitmap.createScaledBitmap(sourceBitmap, (int) iw, (int) background_height, false);
+                            Bitmap convertedBitmap = Bitmap.createScaledBitmap(sourceBitmap, (int) iconSize, (int) scaledHeight, false);
                             tempDrawable = new BitmapDrawable(context.getResources(), convertedBitmap);
                         }
                     }catch (Exception ignored){
@@ -4435,7 +4435,7 @@ public class SharedClass {
                     iv.setImageResource(resource);
                 }
             }
-        }catch (Exception ex3){
+        }catch (Exception ex){
             // Any failure in either branch falls back to the plain, untinted resource.
             iv.setImageResource(resource);
         }
@@ -4480,11 +4480,11 @@ public class SharedClass {
             Drawable tempDrawable = rdrawable.getConstantState().newDrawable().mutate();
             try {
                 Bitmap sourceBitmap = ((BitmapDrawable) tempDrawable).getBitmap();
-                float iw = context.getResources().getDimension(R.dimen.native_ads_icon_size2);
+                float iconSize = context.getResources().getDimension(R.dimen.native_ads_icon_size2);
                 if (tempDrawable.getIntrinsicWidth() > context.getResources().getDimension(R.dimen.native_ads_icon_size2) || tempDrawable.getIntrinsicHeight() > context.getResources().getDimension(R.dimen.native_ads_icon_size2)) {
-                    float ratio = iw / tempDrawable.getIntrinsicWidth();
-                    float background_height = Math.round(tempDrawable.getIntrinsicHeight() * ratio);
-                    Bitmap convertedBitmap = Bitmap.createScaledBitmap(sourceBitmap, (int) iw, (int) background_height, false);
+                    float ratio = iconSize / tempDrawable.getIntrinsicWidth();
+                    float scaledHeight = Math.round(tempDrawable.getIntrinsicHeight() * ratio);
+                    Bitmap convertedBitmap = Bitmap.createScaledBitmap(sourceBitmap, (int) iconSize, (int) scaledHeight, false);
                     tempDrawable = new BitmapDrawable(context.getResources(), convertedBitmap);
                 }
             }catch (Exception ignored){
@@ -4606,10 +4606,10 @@ public class SharedClass {
 
     public static void setShowCard(Context context,boolean show_card){
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor editor_uid = prefs.edit();
-        editor_uid.putBoolean("show_card", show_card);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean("show_card", show_card);
         // commit writes synchronously on the calling thread.
-        editor_uid.commit();
+        editor.commit();
     }
 
     /**
@@ -4631,14 +4631,14 @@ public class SharedClass {
                     }
                 }
             }
-        } catch (Exception ex2){
-            appendLog(ex2);
+        } catch (Exception ex){
+            appendLog(ex);
         }
     }
 
-    public static void clearAllSoundFiles(String PATH){
+    public static void clearAllSoundFiles(String path){
         try {
-            File directory = new File(PATH);
+            File directory = new File(path);
             if (directory.exists() && directory.isDirectory()) {
                 // If listFiles returns null, the resulting exception is caught and logged.
                 for (File file : directory.listFiles()) {
@@ -4648,8 +4648,8 @@ public class SharedClass {
                     }
                 }
             }
-        }catch (Exception ex2){
-            appendLog(ex2);
+        }catch (Exception ex){
+            appendLog(ex);
         }
     }
 
@@ -4657,8 +4657,8 @@ public class SharedClass {
      * Every regular file in the folder is deleted, whatever its extension. Subdirectories are left
      * in place.
      */
-    public static void clearAllSoundFiles2(String PATH){
-        File directory = new File(PATH);
+    public static void clearAllSoundFiles2(String path){
+        File directory = new File(path);
         try {
             if (directory.exists() && directory.isDirectory()) {
                 for (File file : directory.listFiles()) {
@@ -4666,8 +4666,8 @@ public class SharedClass {
                     file.delete();
                 }
             }
-        } catch (Exception ex2){
-            appendLog(ex2);
+        } catch (Exception ex){
+            appendLog(ex);
         }
     }
 
@@ -4713,11 +4713,11 @@ public class SharedClass {
      * The value is persisted first and then mirrored into the static field. That field reads "m"
      * until this is called.
      */
-    public static void setVoiceType(Context mContext,String voice_type){
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
-        SharedPreferences.Editor editor2 = prefs.edit();
-        editor2.putString("voice_type", voice_type);
-        editor2.commit();
+    public static void setVoiceType(Context context,String voice_type){
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString("voice_type", voice_type);
+        editor.commit();
         SharedClass.voice_type=voice_type;
     }
 
@@ -4787,9 +4787,9 @@ public class SharedClass {
             dialog_show_count = dialog_show_count - 1;
 
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-            SharedPreferences.Editor editor_dialog_show_count = prefs.edit();
-            editor_dialog_show_count.putInt("dialog_show_count", dialog_show_count);
-            editor_dialog_show_count.commit();
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putInt("dialog_show_count", dialog_show_count);
+            editor.commit();
         }else{
             dialog_show_count=-1;
         }
