@@ -305,7 +305,7 @@ public class SharedClass {
     public static final String NATIVE_AD_PROVIDER = "nextAdProvider";
     public static final String NATIVE_LINE_LIMIT = "nativeAdLine";
     public static final String NATIVE_AD_LIMIT = "nativeAdLimit";
-    public static final String VOICE_AD_LIMIT = "videoAdLimit";
+    public static final String VIDEO_AD_LIMIT = "videoAdLimit";
     public static final String SESSION_TIMEOUT = "sessionTimeout";
     public static final String SOCKET_TIMEOUT = "socketTimeout";
     public static final String NATIVE_TIMEOUT = "nativeTimeout";
@@ -596,7 +596,7 @@ public class SharedClass {
         appLink = prefs.getString(APP_LINK, "");
         native_line_limit = prefs.getInt(NATIVE_LINE_LIMIT, default_native_line_limit);
         native_ad_limit = prefs.getInt(NATIVE_AD_LIMIT, defaultNativeAdLimit);
-        reward_ad_limit = prefs.getInt(VOICE_AD_LIMIT, 100);
+        reward_ad_limit = prefs.getInt(VIDEO_AD_LIMIT, 100);
         record_send_threshold = prefs.getInt(RECORD_SEND_THRESHOLD, default_record_send_threshold);
         // the newer key takes precedence over the older one
         if (prefs.contains(NATIVE_RANGE_2)) {
