@@ -1084,9 +1084,9 @@ public class Phrasebook extends ActivityClass{
     }
 
     @Override
-    public void onCreate(Bundle reload_data) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.onCreate(reload_data);
+        super.onCreate(savedInstanceState);
         //Try to detect if is open by app link
         Intent i = getIntent();
 
@@ -1171,7 +1171,7 @@ public class Phrasebook extends ActivityClass{
 
                 SharedClass.getPreferences(this);
 
-                if (reload_data==null) {
+                if (savedInstanceState==null) {
 
                     SharedClass.first_load = false;
                     SharedClass.support_billing = false;
@@ -1183,7 +1183,7 @@ public class Phrasebook extends ActivityClass{
                 }
                 else {
                     reload = true;
-                    this.reload_data = reload_data;
+                    this.reload_data = savedInstanceState;
 
                     SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
                     if(pref.contains("rewarded") && this.reload_data.containsKey("open1") && !this.reload_data.getBoolean("open1", false)){
@@ -1197,7 +1197,7 @@ public class Phrasebook extends ActivityClass{
                     if(this.reload_data!=null) SharedClass.appendLog("has reload_data");
                     else SharedClass.appendLog("NO reload_data");
 
-                    SharedClass.support_billing = reload_data.getBoolean("support_billing", false);
+                    SharedClass.support_billing = savedInstanceState.getBoolean("support_billing", false);
                 }
 
                 if (getIntent()!=null){
@@ -1226,7 +1226,7 @@ public class Phrasebook extends ActivityClass{
                 });
 
                 //Only show when first start
-                if (reload_data==null) {
+                if (savedInstanceState==null) {
 
                     //Show Loading
                     int size = (int) (screen_w * .65f);
