@@ -1092,24 +1092,24 @@ public class Phrasebook extends ActivityClass{
 
         try{
 
-            Uri dataIntent2 = getReferrer();
+            Uri referrer = getReferrer();
 
-            if(dataIntent2!=null){
+            if(referrer!=null){
 
-                SharedClass.appendLog("URI "+dataIntent2);
-                SharedClass.appendLog("URI Scheme "+dataIntent2.getScheme());
+                SharedClass.appendLog("URI "+referrer);
+                SharedClass.appendLog("URI Scheme "+referrer.getScheme());
 
-                if(dataIntent2.getScheme().equals("http") || dataIntent2.getScheme().equals("https")){
+                if(referrer.getScheme().equals("http") || referrer.getScheme().equals("https")){
 
-                    String  refer = dataIntent2.getHost();
+                    String  refer = referrer.getHost();
                     SharedClass.appendLog("refer "+refer);
                     sendTrackerEvent("App Indexing", "Deep Link Referer", refer);
                 }
                 else{
 
-                    if (dataIntent2.getScheme().equals("android-app")) {
+                    if (referrer.getScheme().equals("android-app")) {
 
-                        AndroidAppUri androidAppUri = AndroidAppUri.newAndroidAppUri(dataIntent2);
+                        AndroidAppUri androidAppUri = AndroidAppUri.newAndroidAppUri(referrer);
 
                         String referrerPackage = androidAppUri.getPackageName();
                         SharedClass.appendLog("referrerPackage "+referrerPackage);
@@ -1246,12 +1246,12 @@ public class Phrasebook extends ActivityClass{
                     ViewGroup splash_v = (ViewGroup) splash;
                     splash_v.findViewById(R.id.splash_img).setLayoutParams(params);
 
-                    Drawable d2 = ContextCompat.getDrawable(this, R.drawable.brand).getConstantState().newDrawable().mutate();
-                    Bitmap b = ((BitmapDrawable) d2).getBitmap();
-                    SharedClass.appendLog(size +" w "+d2.getIntrinsicWidth());
-                    int height = Math.round(size * 1.0f / d2.getIntrinsicWidth() * d2.getIntrinsicHeight());
+                    Drawable brand = ContextCompat.getDrawable(this, R.drawable.brand).getConstantState().newDrawable().mutate();
+                    Bitmap brand_bitmap = ((BitmapDrawable) brand).getBitmap();
+                    SharedClass.appendLog(size +" w "+brand.getIntrinsicWidth());
+                    int height = Math.round(size * 1.0f / brand.getIntrinsicWidth() * brand.getIntrinsicHeight());
                     SharedClass.appendLog(size+" "+height);
-                    Bitmap resize = Bitmap.createScaledBitmap(b, size, height, false);
+                    Bitmap resize = Bitmap.createScaledBitmap(brand_bitmap, size, height, false);
                     BitmapDrawable drawable_resize = new BitmapDrawable(getResources(),resize);
                     ((ImageView) splash.findViewById(R.id.splash_img)).setImageDrawable(drawable_resize);
 
