@@ -1243,8 +1243,7 @@ public class Phrasebook extends ActivityClass{
                     }
 
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, LinearLayout.LayoutParams.WRAP_CONTENT);
-                    ViewGroup splash_v = (ViewGroup) splash;
-                    splash_v.findViewById(R.id.splash_img).setLayoutParams(params);
+                    splash.findViewById(R.id.splash_img).setLayoutParams(params);
 
                     Drawable brand = ContextCompat.getDrawable(this, R.drawable.brand).getConstantState().newDrawable().mutate();
                     Bitmap brand_bitmap = ((BitmapDrawable) brand).getBitmap();
@@ -1725,12 +1724,12 @@ public class Phrasebook extends ActivityClass{
 
                 if(((View)object).findViewById(R.id.page1_fragment)!=null){
 
-                    SharedClass.appendLog(" page1_fragmentgetItemPosition V " + viewPager.indexOfChild((View) object)+" "+((ViewPager) viewPager).getCurrentItem());
+                    SharedClass.appendLog(" page1_fragmentgetItemPosition V " + viewPager.indexOfChild((View) object)+" "+viewPager.getCurrentItem());
                     updatePage1();
                 }
                 else if(((View)object).findViewById(R.id.page2_fragment)!=null){
 
-                    SharedClass.appendLog(" page2_fragmentgetItemPosition V " + viewPager.indexOfChild((View) object)+" "+((ViewPager) viewPager).getCurrentItem());
+                    SharedClass.appendLog(" page2_fragmentgetItemPosition V " + viewPager.indexOfChild((View) object)+" "+viewPager.getCurrentItem());
                     updatePage2();
                 }
             }
