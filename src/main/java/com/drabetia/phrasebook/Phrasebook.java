@@ -261,8 +261,8 @@ public class Phrasebook extends ActivityClass{
             if (reload_data == null) return;
 
             //special handle after reload
-            int what = reload_data.getInt("current_page", -1);
-            if(what>=0 && what < adapter.getCount()-1){
+            int current_page = reload_data.getInt("current_page", -1);
+            if(current_page>=0 && current_page < adapter.getCount()-1){
 
                 if(SharedClass.phrasebean!=null) {
 
@@ -299,14 +299,14 @@ public class Phrasebook extends ActivityClass{
                     args1.putInt("scroll", reload_data.getInt("scroll1", -1));
                     args1.putString("opened", reload_data.getString("opened1", ""));
 
-                    if (what == 0 && fm.findFragmentById(R.id.page1_fragment)!=null) {
+                    if (current_page == 0 && fm.findFragmentById(R.id.page1_fragment)!=null) {
 
                         Fragment fragment_pre = fm.findFragmentById(R.id.page1_fragment);
                         if (fragment_pre != null && fragment_pre instanceof MenuScenarioFragment)
                             ((MenuScenarioFragment) fragment_pre).setShowMenu(false);
                     }
 
-                    SharedClass.appendLog("reload " + what + " " + bean.getTitle(preferred_language));
+                    SharedClass.appendLog("reload " + current_page + " " + bean.getTitle(preferred_language));
 
                     fragment.setArguments(args1);
                     fragmentTransaction.addToBackStack("learn");
@@ -322,13 +322,13 @@ public class Phrasebook extends ActivityClass{
                 }
             }
 
-            if(what==0){
+            if(current_page==0){
 
                 Message send_msg = new Message();
-                send_msg.what = what;
+                send_msg.what = current_page;
                 pageHandler2.sendMessage(send_msg);
             }
-            else viewPager.setCurrentItem(what);
+            else viewPager.setCurrentItem(current_page);
             reload_data = null;
 
         }
