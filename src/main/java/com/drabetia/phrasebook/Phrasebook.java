@@ -814,13 +814,13 @@ public class Phrasebook extends ActivityClass{
 
     private class unzipRunnable implements Runnable{
 
-        String path;
-        String path2;
+        String zipPath;
+        String soundPath;
 
-        public unzipRunnable(String path, String path2){
+        public unzipRunnable(String zipPath, String soundPath){
 
-            this.path = path;
-            this.path2 = path2;
+            this.zipPath = zipPath;
+            this.soundPath = soundPath;
         }
 
         private boolean isInsideDir(File dir, File target) throws IOException {
@@ -833,27 +833,27 @@ public class Phrasebook extends ActivityClass{
         @Override
         public void run() {
 
-            try (ZipInputStream zipIn = new ZipInputStream(new BufferedInputStream(new FileInputStream(path)))) {
+            try (ZipInputStream zipIn = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipPath)))) {
 
                 ZipEntry entry;
                 String name;
 
                 byte[] buffer = new byte[1024];
-                File baseDir = new File(path2);
+                File baseDir = new File(soundPath);
 
                 while ((entry = zipIn.getNextEntry()) != null){
 
                     name = entry.getName();
 
-                    if(!isInsideDir(baseDir, new File(path2+name))) {
+                    if(!isInsideDir(baseDir, new File(soundPath+name))) {
                         zipIn.closeEntry();
                         continue;
                     }
 
-                    if(entry.isDirectory()) new File(path2+name).mkdirs();
+                    if(entry.isDirectory()) new File(soundPath+name).mkdirs();
                     else{
 
-                        try(FileOutputStream out = new FileOutputStream(path2+name)){
+                        try(FileOutputStream out = new FileOutputStream(soundPath+name)){
 
                             int len;
                             while ((len = zipIn.read(buffer)) != -1) out.write(buffer, 0, len);
@@ -873,12 +873,12 @@ public class Phrasebook extends ActivityClass{
 
     private class downloadRunnable implements Runnable{
 
-        URLConnection entity;
+        URLConnection connection;
         String path;
 
-        public downloadRunnable(URLConnection entity, String path){
+        public downloadRunnable(URLConnection connection, String path){
 
-            this.entity = entity;
+            this.connection = connection;
             this.path = path;
         }
 
@@ -889,11 +889,11 @@ public class Phrasebook extends ActivityClass{
 
             try {
 
-                if (entity != null){
+                if (connection != null){
 
-                    entity.getContentLength();
+                    connection.getContentLength();
 
-                    InputStream instream = entity.getInputStream();
+                    InputStream instream = connection.getInputStream();
 
                     // Write to a file
                     output = new FileOutputStream(path);
@@ -910,8 +910,8 @@ public class Phrasebook extends ActivityClass{
                     output.close();
                     instream.close();
                 }
-            } catch (Exception el) {
-                el.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
