@@ -1989,7 +1989,7 @@ public class Phrasebook extends ActivityClass{
 
                 break;
 
-            case 800:
+            case SharedClass.SUGGESTION:
 
                 slidingTabLayout.getTabAt(last_tab_index).select();
                 slidingTabLayout.setScrollPosition(last_tab_index, 0.0f, false);
@@ -2015,7 +2015,7 @@ public class Phrasebook extends ActivityClass{
 
                 break;
 
-            case 700:
+            case SharedClass.SETTINGS:
 
                 if(slidingTabLayout!=null && !isLarge){
 
@@ -2083,7 +2083,7 @@ public class Phrasebook extends ActivityClass{
 
         switch (requestCode) {
 
-            case 500: {
+            case SharedClass.PERMISSION_RECORDER: {
 
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
