@@ -1662,7 +1662,7 @@ public class Phrasebook extends ActivityClass{
 
     @Override
     public Uri getReferrer() {
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             return super.getReferrer();
         } else {
             return getReferrerCompatible();
