@@ -669,9 +669,7 @@ public class Phrasebook extends ActivityClass{
         if(loading_dialog==null) loading_dialog = ProgressDialog.show(Phrasebook.this, "", getResources().getString(R.string.loading), true);
         loading_dialog.show();
 
-        Thread worker;
-        worker = new Thread(new installRunnable(Phrasebook.this, lang));
-        worker.start();
+        new Thread(new installRunnable(Phrasebook.this, lang)).start();
     }
 
     private class installRunnable implements Runnable{
