@@ -261,8 +261,8 @@ public class Phrasebook extends ActivityClass{
             if (reload_data == null) return;
 
             //special handle after reload
-            int what = reload_data.getInt("current_page", -1);
-            if(what>=0 && what < adapter.getCount()-1){
+            int current_page = reload_data.getInt("current_page", -1);
+            if(current_page>=0 && current_page < adapter.getCount()-1){
 
                 if(SharedClass.phrasebean!=null) {
 
@@ -299,14 +299,14 @@ public class Phrasebook extends ActivityClass{
                     args1.putInt("scroll", reload_data.getInt("scroll1", -1));
                     args1.putString("opened", reload_data.getString("opened1", ""));
 
-                    if (what == 0 && fm.findFragmentById(R.id.page1_fragment)!=null) {
+                    if (current_page == 0 && fm.findFragmentById(R.id.page1_fragment)!=null) {
 
                         Fragment fragment_pre = fm.findFragmentById(R.id.page1_fragment);
                         if (fragment_pre != null && fragment_pre instanceof MenuScenarioFragment)
                             ((MenuScenarioFragment) fragment_pre).setShowMenu(false);
                     }
 
-                    SharedClass.appendLog("reload " + what + " " + bean.getTitle(preferred_language));
+                    SharedClass.appendLog("reload " + current_page + " " + bean.getTitle(preferred_language));
 
                     fragment.setArguments(args1);
                     fragmentTransaction.addToBackStack("learn");
@@ -322,13 +322,13 @@ public class Phrasebook extends ActivityClass{
                 }
             }
 
-            if(what==0){
+            if(current_page==0){
 
                 Message send_msg = new Message();
-                send_msg.what = what;
+                send_msg.what = current_page;
                 pageHandler2.sendMessage(send_msg);
             }
-            else viewPager.setCurrentItem(what);
+            else viewPager.setCurrentItem(current_page);
             reload_data = null;
 
         }
@@ -669,9 +669,7 @@ public class Phrasebook extends ActivityClass{
         if(loading_dialog==null) loading_dialog = ProgressDialog.show(Phrasebook.this, "", getResources().getString(R.string.loading), true);
         loading_dialog.show();
 
-        Thread worker;
-        worker = new Thread(new installRunnable(Phrasebook.this, lang));
-        worker.start();
+        new Thread(new installRunnable(Phrasebook.this, lang)).start();
     }
 
     private class installRunnable implements Runnable{
@@ -814,13 +812,13 @@ public class Phrasebook extends ActivityClass{
 
     private class unzipRunnable implements Runnable{
 
-        String path;
-        String path2;
+        String zipPath;
+        String soundPath;
 
-        public unzipRunnable(String path, String path2){
+        public unzipRunnable(String zipPath, String soundPath){
 
-            this.path = path;
-            this.path2 = path2;
+            this.zipPath = zipPath;
+            this.soundPath = soundPath;
         }
 
         private boolean isInsideDir(File dir, File target) throws IOException {
@@ -833,27 +831,27 @@ public class Phrasebook extends ActivityClass{
         @Override
         public void run() {
 
-            try (ZipInputStream zipIn = new ZipInputStream(new BufferedInputStream(new FileInputStream(path)))) {
+            try (ZipInputStream zipIn = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipPath)))) {
 
                 ZipEntry entry;
                 String name;
 
                 byte[] buffer = new byte[1024];
-                File baseDir = new File(path2);
+                File baseDir = new File(soundPath);
 
                 while ((entry = zipIn.getNextEntry()) != null){
 
                     name = entry.getName();
 
-                    if(!isInsideDir(baseDir, new File(path2+name))) {
+                    if(!isInsideDir(baseDir, new File(soundPath+name))) {
                         zipIn.closeEntry();
                         continue;
                     }
 
-                    if(entry.isDirectory()) new File(path2+name).mkdirs();
+                    if(entry.isDirectory()) new File(soundPath+name).mkdirs();
                     else{
 
-                        try(FileOutputStream out = new FileOutputStream(path2+name)){
+                        try(FileOutputStream out = new FileOutputStream(soundPath+name)){
 
                             int len;
                             while ((len = zipIn.read(buffer)) != -1) out.write(buffer, 0, len);
@@ -873,12 +871,12 @@ public class Phrasebook extends ActivityClass{
 
     private class downloadRunnable implements Runnable{
 
-        URLConnection entity;
+        URLConnection connection;
         String path;
 
-        public downloadRunnable(URLConnection entity, String path){
+        public downloadRunnable(URLConnection connection, String path){
 
-            this.entity = entity;
+            this.connection = connection;
             this.path = path;
         }
 
@@ -889,11 +887,11 @@ public class Phrasebook extends ActivityClass{
 
             try {
 
-                if (entity != null){
+                if (connection != null){
 
-                    entity.getContentLength();
+                    connection.getContentLength();
 
-                    InputStream instream = entity.getInputStream();
+                    InputStream instream = connection.getInputStream();
 
                     // Write to a file
                     output = new FileOutputStream(path);
@@ -910,8 +908,8 @@ public class Phrasebook extends ActivityClass{
                     output.close();
                     instream.close();
                 }
-            } catch (Exception el) {
-                el.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -1084,32 +1082,32 @@ public class Phrasebook extends ActivityClass{
     }
 
     @Override
-    public void onCreate(Bundle reload_data) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.onCreate(reload_data);
+        super.onCreate(savedInstanceState);
         //Try to detect if is open by app link
         Intent i = getIntent();
 
         try{
 
-            Uri dataIntent2 = getReferrer();
+            Uri referrer = getReferrer();
 
-            if(dataIntent2!=null){
+            if(referrer!=null){
 
-                SharedClass.appendLog("URI "+dataIntent2);
-                SharedClass.appendLog("URI Scheme "+dataIntent2.getScheme());
+                SharedClass.appendLog("URI "+referrer);
+                SharedClass.appendLog("URI Scheme "+referrer.getScheme());
 
-                if(dataIntent2.getScheme().equals("http") || dataIntent2.getScheme().equals("https")){
+                if(referrer.getScheme().equals("http") || referrer.getScheme().equals("https")){
 
-                    String  refer = dataIntent2.getHost();
+                    String  refer = referrer.getHost();
                     SharedClass.appendLog("refer "+refer);
                     sendTrackerEvent("App Indexing", "Deep Link Referer", refer);
                 }
                 else{
 
-                    if (dataIntent2.getScheme().equals("android-app")) {
+                    if (referrer.getScheme().equals("android-app")) {
 
-                        AndroidAppUri androidAppUri = AndroidAppUri.newAndroidAppUri(dataIntent2);
+                        AndroidAppUri androidAppUri = AndroidAppUri.newAndroidAppUri(referrer);
 
                         String referrerPackage = androidAppUri.getPackageName();
                         SharedClass.appendLog("referrerPackage "+referrerPackage);
@@ -1171,7 +1169,7 @@ public class Phrasebook extends ActivityClass{
 
                 SharedClass.getPreferences(this);
 
-                if (reload_data==null) {
+                if (savedInstanceState==null) {
 
                     SharedClass.first_load = false;
                     SharedClass.support_billing = false;
@@ -1183,7 +1181,7 @@ public class Phrasebook extends ActivityClass{
                 }
                 else {
                     reload = true;
-                    this.reload_data = reload_data;
+                    this.reload_data = savedInstanceState;
 
                     SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
                     if(pref.contains("rewarded") && this.reload_data.containsKey("open1") && !this.reload_data.getBoolean("open1", false)){
@@ -1197,7 +1195,7 @@ public class Phrasebook extends ActivityClass{
                     if(this.reload_data!=null) SharedClass.appendLog("has reload_data");
                     else SharedClass.appendLog("NO reload_data");
 
-                    SharedClass.support_billing = reload_data.getBoolean("support_billing", false);
+                    SharedClass.support_billing = savedInstanceState.getBoolean("support_billing", false);
                 }
 
                 if (getIntent()!=null){
@@ -1226,7 +1224,7 @@ public class Phrasebook extends ActivityClass{
                 });
 
                 //Only show when first start
-                if (reload_data==null) {
+                if (savedInstanceState==null) {
 
                     //Show Loading
                     int size = (int) (screen_w * .65f);
@@ -1243,15 +1241,14 @@ public class Phrasebook extends ActivityClass{
                     }
 
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, LinearLayout.LayoutParams.WRAP_CONTENT);
-                    ViewGroup splash_v = (ViewGroup) splash;
-                    splash_v.findViewById(R.id.splash_img).setLayoutParams(params);
+                    splash.findViewById(R.id.splash_img).setLayoutParams(params);
 
-                    Drawable d2 = ContextCompat.getDrawable(this, R.drawable.brand).getConstantState().newDrawable().mutate();
-                    Bitmap b = ((BitmapDrawable) d2).getBitmap();
-                    SharedClass.appendLog(size +" w "+d2.getIntrinsicWidth());
-                    int height = Math.round(size * 1.0f / d2.getIntrinsicWidth() * d2.getIntrinsicHeight());
+                    Drawable brand = ContextCompat.getDrawable(this, R.drawable.brand).getConstantState().newDrawable().mutate();
+                    Bitmap brand_bitmap = ((BitmapDrawable) brand).getBitmap();
+                    SharedClass.appendLog(size +" w "+brand.getIntrinsicWidth());
+                    int height = Math.round(size * 1.0f / brand.getIntrinsicWidth() * brand.getIntrinsicHeight());
                     SharedClass.appendLog(size+" "+height);
-                    Bitmap resize = Bitmap.createScaledBitmap(b, size, height, false);
+                    Bitmap resize = Bitmap.createScaledBitmap(brand_bitmap, size, height, false);
                     BitmapDrawable drawable_resize = new BitmapDrawable(getResources(),resize);
                     ((ImageView) splash.findViewById(R.id.splash_img)).setImageDrawable(drawable_resize);
 
@@ -1663,7 +1660,7 @@ public class Phrasebook extends ActivityClass{
 
     @Override
     public Uri getReferrer() {
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             return super.getReferrer();
         } else {
             return getReferrerCompatible();
@@ -1725,12 +1722,12 @@ public class Phrasebook extends ActivityClass{
 
                 if(((View)object).findViewById(R.id.page1_fragment)!=null){
 
-                    SharedClass.appendLog(" page1_fragmentgetItemPosition V " + viewPager.indexOfChild((View) object)+" "+((ViewPager) viewPager).getCurrentItem());
+                    SharedClass.appendLog(" page1_fragmentgetItemPosition V " + viewPager.indexOfChild((View) object)+" "+viewPager.getCurrentItem());
                     updatePage1();
                 }
                 else if(((View)object).findViewById(R.id.page2_fragment)!=null){
 
-                    SharedClass.appendLog(" page2_fragmentgetItemPosition V " + viewPager.indexOfChild((View) object)+" "+((ViewPager) viewPager).getCurrentItem());
+                    SharedClass.appendLog(" page2_fragmentgetItemPosition V " + viewPager.indexOfChild((View) object)+" "+viewPager.getCurrentItem());
                     updatePage2();
                 }
             }
@@ -1990,7 +1987,7 @@ public class Phrasebook extends ActivityClass{
 
                 break;
 
-            case 800:
+            case SharedClass.SUGGESTION:
 
                 slidingTabLayout.getTabAt(last_tab_index).select();
                 slidingTabLayout.setScrollPosition(last_tab_index, 0.0f, false);
@@ -2016,7 +2013,7 @@ public class Phrasebook extends ActivityClass{
 
                 break;
 
-            case 700:
+            case SharedClass.SETTINGS:
 
                 if(slidingTabLayout!=null && !isLarge){
 
@@ -2084,7 +2081,7 @@ public class Phrasebook extends ActivityClass{
 
         switch (requestCode) {
 
-            case 500: {
+            case SharedClass.PERMISSION_RECORDER: {
 
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
