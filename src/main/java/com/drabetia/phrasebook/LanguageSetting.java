@@ -126,7 +126,7 @@ public class LanguageSetting extends ActivityClass {
 		@Override
 		public void handleMessage(Message msg) {
 			final Bundle bundle = msg.getData();
-			final String str = bundle.getString("msg");
+			final String message = bundle.getString("msg");
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -135,7 +135,7 @@ public class LanguageSetting extends ActivityClass {
 					if (loading_dialog != null && loading_dialog.isShowing())
 						loading_dialog.cancel();
 					if (download_dialog != null) {
-						download_dialog.setMessage(str);
+						download_dialog.setMessage(message);
 						download_dialog.show();
 					}
 				}
@@ -159,12 +159,12 @@ public class LanguageSetting extends ActivityClass {
 			// layout is set. onStart checks the same extra and skips building the grid for that
 			// reason.
 			if (getIntent().getBooleanExtra("start", false)) {
-				Intent i2 = new Intent(this, Phrasebook.class);
-				i2.putExtra("start", false);
-				i2.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-				i2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+				Intent intent = new Intent(this, Phrasebook.class);
+				intent.putExtra("start", false);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				startActivity(i2);
+				startActivity(intent);
 				try {
 					overridePendingTransition(0, 0);
 				} catch (Exception e) {
@@ -583,7 +583,7 @@ public class LanguageSetting extends ActivityClass {
 					null_layout.setOnClickListener(new OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View view) {
 							if (SharedClass.isLandscape(LanguageSetting.this)) {
 								((HorizontalScrollView) LanguageSetting.this
 										.findViewById(R.id.scroller2))
@@ -719,26 +719,26 @@ public class LanguageSetting extends ActivityClass {
 	 * The loading dialog is built once and reused. installRunnable does network work, so it runs
 	 * off the UI thread and reports back through downloadHandler.
 	 */
-	private void startDownload(final String lang_s) {
+	private void startDownload(final String lang) {
 		if (loading_dialog == null) {
 			loading_dialog = ProgressDialog.show(LanguageSetting.this, "",
 					getResources().getString(R.string.loading), true);
 			
 		}
 		loading_dialog.show();
-		new Thread(new installRunnable(this, lang_s)).start();
+		new Thread(new installRunnable(this, lang)).start();
 	}
 
-	private String getDownloadLink(String lang_l) {
+	private String getDownloadLink(String lang) {
 		String prefix;
 		// Prefix is the code before the first "_", else before the first "-", else the whole code.
 		// For example, "zh_Hans" gives "zh", "pt-BR" gives "pt", and "fr" stays "fr".
-		if (lang_l.contains("_"))
-			prefix = lang_l.substring(0, lang_l.indexOf("_"));
-		else if (lang_l.contains("-"))
-			prefix = lang_l.substring(0, lang_l.indexOf("-"));
+		if (lang.contains("_"))
+			prefix = lang.substring(0, lang.indexOf("_"));
+		else if (lang.contains("-"))
+			prefix = lang.substring(0, lang.indexOf("-"));
 		else
-			prefix = lang_l;
+			prefix = lang;
 		HttpsURLConnection conu;
 		HttpURLConnection con;
 		URL url;
@@ -862,11 +862,11 @@ public class LanguageSetting extends ActivityClass {
 			sendTrackerEvent("Language Pattern", preferred_lang, lang);
 		} catch (Exception e) {
 		}
-		Intent i2 = new Intent(this, Phrasebook.class);
-		i2.putExtra("first_page", false);
-		i2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+		Intent intent = new Intent(this, Phrasebook.class);
+		intent.putExtra("first_page", false);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		startActivity(i2);
+		startActivity(intent);
 		finish();
 		slideInTransition();
 	}
@@ -930,9 +930,9 @@ public class LanguageSetting extends ActivityClass {
 						// The timestamp is in GMT and URL-encoded, because the pattern contains
 						// spaces, slashes and colons.
 						sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
-						String mac = Build.SERIAL;
+						String device_id = Build.SERIAL;
 						if ("unknown".equals(Build.SERIAL))
-							mac = Settings.Secure.getString(getContentResolver(),
+							device_id = Settings.Secure.getString(getContentResolver(),
 								Settings.Secure.ANDROID_ID);
 						String country = SharedClass.default_country;
 						try {
@@ -970,7 +970,7 @@ public class LanguageSetting extends ActivityClass {
 											+ "FAIL" + "&size=" + size_zip
 											+ "&os=android" + "&country="
 											+ country + "&id="
-											+ URLEncoder.encode(mac + " "
+											+ URLEncoder.encode(device_id + " "
 													+ phoneModel, "UTF-8"))
 									.openConnection();
 							connection.setReadTimeout(SharedClass.session_timeout);
@@ -1110,13 +1110,13 @@ public class LanguageSetting extends ActivityClass {
 		public void run() {
 			try {
                 if (this.con != null) {
-                    int tport;
+                    int count;
                     this.con.getContentLength();
                     InputStream instr = con.getInputStream();
                     OutputStream ostr = new FileOutputStream(filePath);
                     byte[] buffer = new byte[20460];
-                    while ((tport = instr.read(buffer)) != -1) {
-                        ostr.write(buffer, 0, tport);
+                    while ((count = instr.read(buffer)) != -1) {
+                        ostr.write(buffer, 0, count);
                     }
                     ostr.flush();
                     ostr.close();
@@ -1159,7 +1159,7 @@ public class LanguageSetting extends ActivityClass {
 		}
 
 		@Override
-		protected Boolean doInBackground(Void... arg0) {
+		protected Boolean doInBackground(Void... params) {
 			File f;
 			try {
 				f = new File(zip_path);
@@ -1181,9 +1181,9 @@ public class LanguageSetting extends ActivityClass {
 								: SharedClass.capitalize(manufacturer) + " "
 										+ model;
 						sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
-						String mac = Build.SERIAL;
+						String device_id = Build.SERIAL;
 						if ("unknown".equals(Build.SERIAL))
-							mac = Settings.Secure.getString(getContentResolver(),
+							device_id = Settings.Secure.getString(getContentResolver(),
 								Settings.Secure.ANDROID_ID);
 						String country = SharedClass.default_country;
 						try {
@@ -1224,7 +1224,7 @@ public class LanguageSetting extends ActivityClass {
 													"UTF-8") + "&size=" + size
 											+ "&os=android" + "&country="
 											+ country + "&id="
-											+ URLEncoder.encode(mac + " "
+											+ URLEncoder.encode(device_id + " "
 													+ phoneModel, "UTF-8"))
 									.openConnection();
 							connection.setReadTimeout(SharedClass.session_timeout);
@@ -1506,7 +1506,7 @@ public class LanguageSetting extends ActivityClass {
 		}
 
 		@Override
-		public CountryViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+		public CountryViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
 			CountryViewHolder vh = new CountryViewHolder(LayoutInflater
 					.from(viewGroup.getContext()).inflate(R.layout.flag,
@@ -1515,8 +1515,8 @@ public class LanguageSetting extends ActivityClass {
 		}
 
 		@Override
-		public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-			final String current_country_c = country.get(i);
+		public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+			final String current_country_c = country.get(position);
 			try {
 
 				LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams) ((CountryViewHolder) viewHolder).itemView
