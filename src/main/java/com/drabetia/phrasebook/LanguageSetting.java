@@ -235,7 +235,7 @@ public class LanguageSetting extends ActivityClass {
 					row_count = 4;
 					// Landscape splits the height below the action bar into four rows. For
 					// example, (1200 - 112) / 4 gives 272 px.
-					content_dimension = (float) (screen_h - getResources()
+					content_dimension = (screen_h - getResources()
 							.getDimension(R.dimen.action_bar_height))
 							/ row_count;
 
@@ -248,7 +248,7 @@ public class LanguageSetting extends ActivityClass {
 										getResources().getDisplayMetrics()))
 								/ row_count;
 					} else {
-						content_dimension = (float) (screen_h - getResources()
+						content_dimension = (screen_h - getResources()
 								.getDimension(R.dimen.action_bar_height))
 								/ row_count;
 					}
@@ -405,7 +405,7 @@ public class LanguageSetting extends ActivityClass {
 				// For example, with content_dimension 272 and vertical padding 10 on each side,
 				// (272 - 40) * 0.8 gives a height of 185.6. A 60x40 flag then yields a width of
 				// 278.4.
-				content_h = (float) (content_dimension
+				content_h = (content_dimension
 						- parent.getPaddingTop() * 2 - parent
 						.getPaddingBottom() * 2) * 0.8f;
 				content_w = content_h / draw.getIntrinsicHeight()
@@ -416,9 +416,9 @@ public class LanguageSetting extends ActivityClass {
 				// For example, with screen_w 800 and row_count 2, content_dimension is 400.
 				// Horizontal padding 8 gives 400 - 32 = 368 wide, and a 60x40 flag gives 245.3
 				// high.
-				content_w = (float) content_dimension - parent.getPaddingLeft()
+				content_w = content_dimension - parent.getPaddingLeft()
 						* 2 - parent.getPaddingRight() * 2;
-				content_h = (float) content_w * 1.0f / draw.getIntrinsicWidth()
+				content_h = content_w / draw.getIntrinsicWidth()
 						* draw.getIntrinsicHeight();
 
 			}
@@ -1386,7 +1386,7 @@ public class LanguageSetting extends ActivityClass {
 				// when the unzip thread has ended short of that count, or when f.list() fails and
 				// the catch returns false.
 				while (true) {
-					publishProgress((int) (f.list().length * 1.0 * 1.0));
+					publishProgress(f.list().length);
 					if (isCancelled())
 						return false;
 					if (f.list().length >= size)
@@ -1508,10 +1508,9 @@ public class LanguageSetting extends ActivityClass {
 		@Override
 		public CountryViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
-			CountryViewHolder vh = new CountryViewHolder(LayoutInflater
+			return new CountryViewHolder(LayoutInflater
 					.from(viewGroup.getContext()).inflate(R.layout.flag,
 							viewGroup, false));
-			return vh;
 		}
 
 		@Override
