@@ -180,7 +180,7 @@ public class LanguageSetting extends ActivityClass {
 			setContentView(R.layout.language_selector);
 
 			setActionBar();
-			if (android.os.Build.VERSION.SDK_INT < 21)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 				findViewById(R.id.shading).setVisibility(View.VISIBLE);
 
 			String learn_lang = SharedClass.getLearnLanguageSetting(this);
@@ -767,14 +767,14 @@ public class LanguageSetting extends ActivityClass {
 					conu.setRequestProperty("Connection", "close");
 					conu.connect();
 					SharedClass.appendLog(path + " " + conu.getResponseCode());
-					if (conu.getResponseCode() == 200)
+					if (conu.getResponseCode() == HttpURLConnection.HTTP_OK)
 						return path; // file found
 				} else {
 					con = (HttpURLConnection) url.openConnection();
 					con.setRequestProperty("Connection", "close");
 					con.connect();
 					SharedClass.appendLog(path + " " + con.getResponseCode());
-					if (con.getResponseCode() == 200)
+					if (con.getResponseCode() == HttpURLConnection.HTTP_OK)
 						return path; // file found
 				}
 			} catch (MalformedURLException e) {
@@ -945,7 +945,7 @@ public class LanguageSetting extends ActivityClass {
 							if (tel_country != null && tel_country.length() == 2) {
 								country = tel_country.toUpperCase(Locale.US);
 							} else {
-								if (manager.getPhoneType() != 2) { // not a CDMA device
+								if (manager.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
 									tel_country = manager.getNetworkCountryIso();
 									if (tel_country != null && tel_country
 											.length() == 2) {
@@ -1193,7 +1193,7 @@ public class LanguageSetting extends ActivityClass {
 							if (tel_country != null && tel_country.length() == 2) {
 								country = tel_country.toUpperCase(Locale.US);
 							} else {
-								if (manager.getPhoneType() != 2) { // not a CDMA device
+								if (manager.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
 									tel_country = manager.getNetworkCountryIso();
 									if (tel_country != null && tel_country
 											.length() == 2) {
@@ -1303,7 +1303,7 @@ public class LanguageSetting extends ActivityClass {
 									getString(R.string.downloading));
 							Message msg1 = new Message();
 							msg1.setData(bundle);
-							if (android.os.Build.VERSION.SDK_INT >= 11)
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 								download_dialog
 										.setProgressNumberFormat("%1d KB / %2d KB");
 							// Max is in KB, matching the KB values published while polling. For
@@ -1371,7 +1371,7 @@ public class LanguageSetting extends ActivityClass {
 					// In the extraction phase progress counts files, not KB, so the KB number
 					// format is removed.
 					download_dialog.setMax(size); // set progress max
-					if (android.os.Build.VERSION.SDK_INT >= 11)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 						download_dialog
 								.setProgressNumberFormat(null);
 				}
