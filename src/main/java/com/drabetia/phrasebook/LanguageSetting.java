@@ -739,7 +739,7 @@ public class LanguageSetting extends ActivityClass {
 			prefix = lang.substring(0, lang.indexOf("-"));
 		else
 			prefix = lang;
-		HttpsURLConnection conu;
+		HttpsURLConnection https_con;
 		HttpURLConnection con;
 		URL url;
 		String path;
@@ -763,11 +763,11 @@ public class LanguageSetting extends ActivityClass {
 				SharedClass.appendLog(path + " U");
 				url = new URL(path);
 				if (path.startsWith("https")) {
-					conu = (HttpsURLConnection) url.openConnection();
-					conu.setRequestProperty("Connection", "close");
-					conu.connect();
-					SharedClass.appendLog(path + " " + conu.getResponseCode());
-					if (conu.getResponseCode() == HttpURLConnection.HTTP_OK)
+					https_con = (HttpsURLConnection) url.openConnection();
+					https_con.setRequestProperty("Connection", "close");
+					https_con.connect();
+					SharedClass.appendLog(path + " " + https_con.getResponseCode());
+					if (https_con.getResponseCode() == HttpURLConnection.HTTP_OK)
 						return path; // file found
 				} else {
 					con = (HttpURLConnection) url.openConnection();
