@@ -126,7 +126,7 @@ public class LanguageSetting extends ActivityClass {
 		@Override
 		public void handleMessage(Message msg) {
 			final Bundle bundle = msg.getData();
-			final String str = bundle.getString("msg");
+			final String message = bundle.getString("msg");
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -135,7 +135,7 @@ public class LanguageSetting extends ActivityClass {
 					if (loading_dialog != null && loading_dialog.isShowing())
 						loading_dialog.cancel();
 					if (download_dialog != null) {
-						download_dialog.setMessage(str);
+						download_dialog.setMessage(message);
 						download_dialog.show();
 					}
 				}
@@ -159,12 +159,12 @@ public class LanguageSetting extends ActivityClass {
 			// layout is set. onStart checks the same extra and skips building the grid for that
 			// reason.
 			if (getIntent().getBooleanExtra("start", false)) {
-				Intent i2 = new Intent(this, Phrasebook.class);
-				i2.putExtra("start", false);
-				i2.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-				i2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+				Intent intent = new Intent(this, Phrasebook.class);
+				intent.putExtra("start", false);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				startActivity(i2);
+				startActivity(intent);
 				try {
 					overridePendingTransition(0, 0);
 				} catch (Exception e) {
@@ -180,7 +180,7 @@ public class LanguageSetting extends ActivityClass {
 			setContentView(R.layout.language_selector);
 
 			setActionBar();
-			if (android.os.Build.VERSION.SDK_INT < 21)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 				findViewById(R.id.shading).setVisibility(View.VISIBLE);
 
 			String learn_lang = SharedClass.getLearnLanguageSetting(this);
@@ -235,7 +235,7 @@ public class LanguageSetting extends ActivityClass {
 					row_count = 4;
 					// Landscape splits the height below the action bar into four rows. For
 					// example, (1200 - 112) / 4 gives 272 px.
-					content_dimension = (float) (screen_h - getResources()
+					content_dimension = (screen_h - getResources()
 							.getDimension(R.dimen.action_bar_height))
 							/ row_count;
 
@@ -248,7 +248,7 @@ public class LanguageSetting extends ActivityClass {
 										getResources().getDisplayMetrics()))
 								/ row_count;
 					} else {
-						content_dimension = (float) (screen_h - getResources()
+						content_dimension = (screen_h - getResources()
 								.getDimension(R.dimen.action_bar_height))
 								/ row_count;
 					}
@@ -405,7 +405,7 @@ public class LanguageSetting extends ActivityClass {
 				// For example, with content_dimension 272 and vertical padding 10 on each side,
 				// (272 - 40) * 0.8 gives a height of 185.6. A 60x40 flag then yields a width of
 				// 278.4.
-				content_h = (float) (content_dimension
+				content_h = (content_dimension
 						- parent.getPaddingTop() * 2 - parent
 						.getPaddingBottom() * 2) * 0.8f;
 				content_w = content_h / draw.getIntrinsicHeight()
@@ -416,9 +416,9 @@ public class LanguageSetting extends ActivityClass {
 				// For example, with screen_w 800 and row_count 2, content_dimension is 400.
 				// Horizontal padding 8 gives 400 - 32 = 368 wide, and a 60x40 flag gives 245.3
 				// high.
-				content_w = (float) content_dimension - parent.getPaddingLeft()
+				content_w = content_dimension - parent.getPaddingLeft()
 						* 2 - parent.getPaddingRight() * 2;
-				content_h = (float) content_w * 1.0f / draw.getIntrinsicWidth()
+				content_h = content_w / draw.getIntrinsicWidth()
 						* draw.getIntrinsicHeight();
 
 			}
@@ -583,7 +583,7 @@ public class LanguageSetting extends ActivityClass {
 					null_layout.setOnClickListener(new OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View view) {
 							if (SharedClass.isLandscape(LanguageSetting.this)) {
 								((HorizontalScrollView) LanguageSetting.this
 										.findViewById(R.id.scroller2))
@@ -719,27 +719,27 @@ public class LanguageSetting extends ActivityClass {
 	 * The loading dialog is built once and reused. installRunnable does network work, so it runs
 	 * off the UI thread and reports back through downloadHandler.
 	 */
-	private void startDownload(final String lang_s) {
+	private void startDownload(final String lang) {
 		if (loading_dialog == null) {
 			loading_dialog = ProgressDialog.show(LanguageSetting.this, "",
 					getResources().getString(R.string.loading), true);
 			
 		}
 		loading_dialog.show();
-		new Thread(new installRunnable(this, lang_s)).start();
+		new Thread(new installRunnable(this, lang)).start();
 	}
 
-	private String getDownloadLink(String lang_l) {
+	private String getDownloadLink(String lang) {
 		String prefix;
 		// Prefix is the code before the first "_", else before the first "-", else the whole code.
 		// For example, "zh_Hans" gives "zh", "pt-BR" gives "pt", and "fr" stays "fr".
-		if (lang_l.contains("_"))
-			prefix = lang_l.substring(0, lang_l.indexOf("_"));
-		else if (lang_l.contains("-"))
-			prefix = lang_l.substring(0, lang_l.indexOf("-"));
+		if (lang.contains("_"))
+			prefix = lang.substring(0, lang.indexOf("_"));
+		else if (lang.contains("-"))
+			prefix = lang.substring(0, lang.indexOf("-"));
 		else
-			prefix = lang_l;
-		HttpsURLConnection conu;
+			prefix = lang;
+		HttpsURLConnection https_con;
 		HttpURLConnection con;
 		URL url;
 		String path;
@@ -763,18 +763,18 @@ public class LanguageSetting extends ActivityClass {
 				SharedClass.appendLog(path + " U");
 				url = new URL(path);
 				if (path.startsWith("https")) {
-					conu = (HttpsURLConnection) url.openConnection();
-					conu.setRequestProperty("Connection", "close");
-					conu.connect();
-					SharedClass.appendLog(path + " " + conu.getResponseCode());
-					if (conu.getResponseCode() == 200)
+					https_con = (HttpsURLConnection) url.openConnection();
+					https_con.setRequestProperty("Connection", "close");
+					https_con.connect();
+					SharedClass.appendLog(path + " " + https_con.getResponseCode());
+					if (https_con.getResponseCode() == HttpURLConnection.HTTP_OK)
 						return path; // file found
 				} else {
 					con = (HttpURLConnection) url.openConnection();
 					con.setRequestProperty("Connection", "close");
 					con.connect();
 					SharedClass.appendLog(path + " " + con.getResponseCode());
-					if (con.getResponseCode() == 200)
+					if (con.getResponseCode() == HttpURLConnection.HTTP_OK)
 						return path; // file found
 				}
 			} catch (MalformedURLException e) {
@@ -862,11 +862,11 @@ public class LanguageSetting extends ActivityClass {
 			sendTrackerEvent("Language Pattern", preferred_lang, lang);
 		} catch (Exception e) {
 		}
-		Intent i2 = new Intent(this, Phrasebook.class);
-		i2.putExtra("first_page", false);
-		i2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+		Intent intent = new Intent(this, Phrasebook.class);
+		intent.putExtra("first_page", false);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		startActivity(i2);
+		startActivity(intent);
 		finish();
 		slideInTransition();
 	}
@@ -930,9 +930,9 @@ public class LanguageSetting extends ActivityClass {
 						// The timestamp is in GMT and URL-encoded, because the pattern contains
 						// spaces, slashes and colons.
 						sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
-						String mac = Build.SERIAL;
+						String device_id = Build.SERIAL;
 						if ("unknown".equals(Build.SERIAL))
-							mac = Settings.Secure.getString(getContentResolver(),
+							device_id = Settings.Secure.getString(getContentResolver(),
 								Settings.Secure.ANDROID_ID);
 						String country = SharedClass.default_country;
 						try {
@@ -945,7 +945,7 @@ public class LanguageSetting extends ActivityClass {
 							if (tel_country != null && tel_country.length() == 2) {
 								country = tel_country.toUpperCase(Locale.US);
 							} else {
-								if (manager.getPhoneType() != 2) { // not a CDMA device
+								if (manager.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
 									tel_country = manager.getNetworkCountryIso();
 									if (tel_country != null && tel_country
 											.length() == 2) {
@@ -970,7 +970,7 @@ public class LanguageSetting extends ActivityClass {
 											+ "FAIL" + "&size=" + size_zip
 											+ "&os=android" + "&country="
 											+ country + "&id="
-											+ URLEncoder.encode(mac + " "
+											+ URLEncoder.encode(device_id + " "
 													+ phoneModel, "UTF-8"))
 									.openConnection();
 							connection.setReadTimeout(SharedClass.session_timeout);
@@ -1110,13 +1110,13 @@ public class LanguageSetting extends ActivityClass {
 		public void run() {
 			try {
                 if (this.con != null) {
-                    int tport;
+                    int count;
                     this.con.getContentLength();
                     InputStream instr = con.getInputStream();
                     OutputStream ostr = new FileOutputStream(filePath);
                     byte[] buffer = new byte[20460];
-                    while ((tport = instr.read(buffer)) != -1) {
-                        ostr.write(buffer, 0, tport);
+                    while ((count = instr.read(buffer)) != -1) {
+                        ostr.write(buffer, 0, count);
                     }
                     ostr.flush();
                     ostr.close();
@@ -1159,7 +1159,7 @@ public class LanguageSetting extends ActivityClass {
 		}
 
 		@Override
-		protected Boolean doInBackground(Void... arg0) {
+		protected Boolean doInBackground(Void... params) {
 			File f;
 			try {
 				f = new File(zip_path);
@@ -1181,9 +1181,9 @@ public class LanguageSetting extends ActivityClass {
 								: SharedClass.capitalize(manufacturer) + " "
 										+ model;
 						sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
-						String mac = Build.SERIAL;
+						String device_id = Build.SERIAL;
 						if ("unknown".equals(Build.SERIAL))
-							mac = Settings.Secure.getString(getContentResolver(),
+							device_id = Settings.Secure.getString(getContentResolver(),
 								Settings.Secure.ANDROID_ID);
 						String country = SharedClass.default_country;
 						try {
@@ -1193,7 +1193,7 @@ public class LanguageSetting extends ActivityClass {
 							if (tel_country != null && tel_country.length() == 2) {
 								country = tel_country.toUpperCase(Locale.US);
 							} else {
-								if (manager.getPhoneType() != 2) { // not a CDMA device
+								if (manager.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
 									tel_country = manager.getNetworkCountryIso();
 									if (tel_country != null && tel_country
 											.length() == 2) {
@@ -1224,7 +1224,7 @@ public class LanguageSetting extends ActivityClass {
 													"UTF-8") + "&size=" + size
 											+ "&os=android" + "&country="
 											+ country + "&id="
-											+ URLEncoder.encode(mac + " "
+											+ URLEncoder.encode(device_id + " "
 													+ phoneModel, "UTF-8"))
 									.openConnection();
 							connection.setReadTimeout(SharedClass.session_timeout);
@@ -1303,7 +1303,7 @@ public class LanguageSetting extends ActivityClass {
 									getString(R.string.downloading));
 							Message msg1 = new Message();
 							msg1.setData(bundle);
-							if (android.os.Build.VERSION.SDK_INT >= 11)
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 								download_dialog
 										.setProgressNumberFormat("%1d KB / %2d KB");
 							// Max is in KB, matching the KB values published while polling. For
@@ -1371,7 +1371,7 @@ public class LanguageSetting extends ActivityClass {
 					// In the extraction phase progress counts files, not KB, so the KB number
 					// format is removed.
 					download_dialog.setMax(size); // set progress max
-					if (android.os.Build.VERSION.SDK_INT >= 11)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 						download_dialog
 								.setProgressNumberFormat(null);
 				}
@@ -1386,7 +1386,7 @@ public class LanguageSetting extends ActivityClass {
 				// when the unzip thread has ended short of that count, or when f.list() fails and
 				// the catch returns false.
 				while (true) {
-					publishProgress((int) (f.list().length * 1.0 * 1.0));
+					publishProgress(f.list().length);
 					if (isCancelled())
 						return false;
 					if (f.list().length >= size)
@@ -1506,17 +1506,16 @@ public class LanguageSetting extends ActivityClass {
 		}
 
 		@Override
-		public CountryViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+		public CountryViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
-			CountryViewHolder vh = new CountryViewHolder(LayoutInflater
+			return new CountryViewHolder(LayoutInflater
 					.from(viewGroup.getContext()).inflate(R.layout.flag,
 							viewGroup, false));
-			return vh;
 		}
 
 		@Override
-		public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-			final String current_country_c = country.get(i);
+		public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+			final String current_country_c = country.get(position);
 			try {
 
 				LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams) ((CountryViewHolder) viewHolder).itemView
