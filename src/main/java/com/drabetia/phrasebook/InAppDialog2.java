@@ -47,7 +47,7 @@ public class InAppDialog2 extends DialogActivityClass{
 		setContentView(R.layout.iap_dialog);
 		// SCREEN_ORIENTATION_LOCKED exists only from API 18, so older versions keep their current
 		// orientation behaviour.
-		if(!normal&&isLarge&&Build.VERSION.SDK_INT>=18){
+		if(!normal&&isLarge&&Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR2){
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
 		}
 
@@ -60,7 +60,7 @@ public class InAppDialog2 extends DialogActivityClass{
 		actionbar.setHomeButtonEnabled(true);
 		actionbar.setHomeAsUpIndicator(R.drawable.abc_ic_clear_material);
 		// The shading view is made visible only below API 21.
-		if(Build.VERSION.SDK_INT<21){
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.LOLLIPOP){
 			findViewById(R.id.shading).setVisibility(View.VISIBLE);
 		}
 		setTitle(getString(R.string.upgrade_to_premium));
@@ -284,7 +284,7 @@ public class InAppDialog2 extends DialogActivityClass{
 					// removeOnGlobalLayoutListener name exists from API 16, so the older name is
 					// the fallback.
 					try {
-						if(Build.VERSION.SDK_INT>=16) {
+						if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
 							getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
 						}else{
 							getWindow().getDecorView().getViewTreeObserver().removeGlobalOnLayoutListener(this);
