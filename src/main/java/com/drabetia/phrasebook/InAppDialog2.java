@@ -180,7 +180,6 @@ public class InAppDialog2 extends DialogActivityClass{
 		double price_num=0;
 		// price_num is read only when the string "price" is non-empty, so it is 0 otherwise.
 		if(getIntent().getStringExtra("price")!=null&&!getIntent().getStringExtra("price").equals("")) {
-			getIntent().getStringExtra("price");
 			price_num=getIntent().getDoubleExtra("price_num", 0);
 		}
 		// The per-language price spreads the all-language price across array_language_product. For
