@@ -274,7 +274,7 @@ public class InAppDialog2 extends DialogActivityClass{
 		// to share the scroll height.
 		if(!isLarge) {
 			// Stretch the title area and the buttons to fill the available scroll height
-			ViewTreeObserver.OnGlobalLayoutListener ogll = new ViewTreeObserver.OnGlobalLayoutListener() {
+			ViewTreeObserver.OnGlobalLayoutListener resizeListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
 				@SuppressWarnings("deprecation")
 				@Override
@@ -295,11 +295,11 @@ public class InAppDialog2 extends DialogActivityClass{
 					}
 					// Usable height is the scroll height minus the wrapper's vertical padding. For
 					// example 1000 minus 20 and 20 gives 960.
-					float skip = findViewById(R.id.content_scroll).getHeight() * 1.0f - findViewById(R.id.content_wrapper).getPaddingTop() - findViewById(R.id.content_wrapper).getPaddingBottom();
-					SharedClass.appendLog(skip + " total_h");
+					float usable_height = findViewById(R.id.content_scroll).getHeight() * 1.0f - findViewById(R.id.content_wrapper).getPaddingTop() - findViewById(R.id.content_wrapper).getPaddingBottom();
+					SharedClass.appendLog(usable_height + " total_h");
 					// The title gets 40% of that, minus the padding again. For example 960 × 0.4 −
 					// 40 = 344.
-					int wrapper_height = (int) (skip * 0.4f - findViewById(R.id.content_wrapper).getPaddingTop() - findViewById(R.id.content_wrapper).getPaddingBottom());
+					int wrapper_height = (int) (usable_height * 0.4f - findViewById(R.id.content_wrapper).getPaddingTop() - findViewById(R.id.content_wrapper).getPaddingBottom());
 					// Views are only grown, never shrunk. The cast assumes the parent is a
 					// FrameLayout.
 					if (findViewById(R.id.title_wrapper).getHeight() < wrapper_height) {
@@ -310,29 +310,29 @@ public class InAppDialog2 extends DialogActivityClass{
 
 					// The remainder is split across three buttons, minus the padding. For example
 					// (960 − 344) / 3 − 40 ≈ 165, truncated by the int cast.
-					int w_h = (int) (((skip - wrapper_height) / 3.0f) - findViewById(R.id.content_wrapper).getPaddingTop() - findViewById(R.id.content_wrapper).getPaddingBottom());
+					int button_height = (int) (((usable_height - wrapper_height) / 3.0f) - findViewById(R.id.content_wrapper).getPaddingTop() - findViewById(R.id.content_wrapper).getPaddingBottom());
 
 					// A hidden button reports height 0, so it still gets its height set.
-					if (findViewById(R.id.btn_watch_ad).findViewById(R.id.btn_wrapper).getHeight() < w_h) {
+					if (findViewById(R.id.btn_watch_ad).findViewById(R.id.btn_wrapper).getHeight() < button_height) {
 						FrameLayout.LayoutParams lparams = (FrameLayout.LayoutParams) findViewById(R.id.btn_watch_ad).findViewById(R.id.btn_wrapper).getLayoutParams();
-						lparams.height = w_h;
+						lparams.height = button_height;
 						findViewById(R.id.btn_watch_ad).findViewById(R.id.btn_wrapper).setLayoutParams(lparams);
 					}
 
-					if (findViewById(R.id.btn_upgrade_single).findViewById(R.id.btn_wrapper).getHeight() < w_h) {
+					if (findViewById(R.id.btn_upgrade_single).findViewById(R.id.btn_wrapper).getHeight() < button_height) {
 						FrameLayout.LayoutParams lparams = (FrameLayout.LayoutParams) findViewById(R.id.btn_upgrade_single).findViewById(R.id.btn_wrapper).getLayoutParams();
-						lparams.height = w_h;
+						lparams.height = button_height;
 						findViewById(R.id.btn_upgrade_single).findViewById(R.id.btn_wrapper).setLayoutParams(lparams);
 					}
 
-					if (findViewById(R.id.btn_upgrade_all).findViewById(R.id.btn_wrapper).getHeight() < w_h) {
+					if (findViewById(R.id.btn_upgrade_all).findViewById(R.id.btn_wrapper).getHeight() < button_height) {
 						FrameLayout.LayoutParams lparams = (FrameLayout.LayoutParams) findViewById(R.id.btn_upgrade_all).findViewById(R.id.btn_wrapper).getLayoutParams();
-						lparams.height = w_h;
+						lparams.height = button_height;
 						findViewById(R.id.btn_upgrade_all).findViewById(R.id.btn_wrapper).setLayoutParams(lparams);
 					}
 				}
 			};
-			getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(ogll);
+			getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(resizeListener);
 		}
 	}
 
