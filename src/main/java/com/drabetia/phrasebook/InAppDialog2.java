@@ -28,7 +28,7 @@ import java.util.Locale;
  */
 public class InAppDialog2 extends DialogActivityClass{
 	int view_h=0;
-	boolean normal=true;
+	boolean has_ads=true;
 	
 	@Override
     public void onCreate(Bundle savedInstanceState) {
@@ -43,11 +43,11 @@ public class InAppDialog2 extends DialogActivityClass{
 
 		// A missing "has_ads" extra counts as true. When it is false, the watch-ad button is
 		// hidden.
-		normal=getIntent().getBooleanExtra("has_ads", true);
+		has_ads=getIntent().getBooleanExtra("has_ads", true);
 		setContentView(R.layout.iap_dialog);
 		// SCREEN_ORIENTATION_LOCKED exists only from API 18, so older versions keep their current
 		// orientation behaviour.
-		if(!normal&&isLarge&&Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR2){
+		if(!has_ads&&isLarge&&Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR2){
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
 		}
 
@@ -105,7 +105,7 @@ public class InAppDialog2 extends DialogActivityClass{
 				finish();
 			}
 		});
-		if(!normal) {
+		if(!has_ads) {
 			btn_watch_ad.setVisibility(View.GONE);
 		}
 
