@@ -89,8 +89,8 @@ public class BillingController {
 
             }
 
-            biller = new com.drabetia.phrasebook.util.BillingManager(activity,
-                    new com.drabetia.phrasebook.util.BillingManager.BillingUpdatesListener() {
+            biller = new BillingManager(activity,
+                    new BillingManager.BillingUpdatesListener() {
 
                         @Override
                         public void onBillingClientSetupFinished() {
