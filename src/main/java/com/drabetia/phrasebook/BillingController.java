@@ -907,8 +907,8 @@ public class BillingController {
 							new DialogInterface.OnClickListener() {
 						
 								@Override
-								public void onClick(DialogInterface arg0, int arg1) {
-									arg0.dismiss();
+								public void onClick(DialogInterface dialog, int which) {
+									dialog.dismiss();
 								}
 							});
 				} else {
@@ -950,9 +950,9 @@ public class BillingController {
 					dialog.setNeutralButton(activity.getResources().getString(R.string.ok),new DialogInterface.OnClickListener() {
 						
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 
-							arg0.dismiss();
+							dialog.dismiss();
 
                             if(!SharedClass.rated)
                                 SharedClass.openLikeDialog(activity, 1);
