@@ -7,7 +7,6 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.view.LayoutInflater;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
@@ -781,8 +780,6 @@ public class BillingController {
 			try{
 				final AlertDialog.Builder dialog = new AlertDialog.Builder(
 						activity);
-				LayoutInflater layoutInflater = (LayoutInflater) activity
-						.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 
 				dialog.setTitle(R.string.purchase_result);
 				dialog.setMessage(R.string.purchase_error_support);
@@ -849,8 +846,6 @@ public class BillingController {
 			try{
 				final AlertDialog.Builder dialog = new AlertDialog.Builder(
 						activity);
-				LayoutInflater layoutInflater = (LayoutInflater) activity
-						.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 
 				dialog.setTitle(R.string.purchase_result);
 				dialog.setMessage(R.string.purchase_error_support);
@@ -889,8 +884,6 @@ public class BillingController {
 			try{
 				final AlertDialog.Builder dialog = new AlertDialog.Builder(
 						activity);
-				LayoutInflater layoutInflater = (LayoutInflater) activity
-						.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 
 				String text = b.getString("message");
 
@@ -1004,8 +997,6 @@ public class BillingController {
                 try{
                     AlertDialog.Builder dialog = new AlertDialog.Builder(
                             activity);
-                    LayoutInflater layoutInflater = (LayoutInflater) activity
-                            .getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 
                     dialog.setTitle(R.string.purchase_result);
                     dialog.setMessage(R.string.purchase_error_support);
