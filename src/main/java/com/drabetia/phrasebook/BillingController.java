@@ -7,7 +7,6 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.view.LayoutInflater;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
@@ -89,8 +88,8 @@ public class BillingController {
 
             }
 
-            biller = new com.drabetia.phrasebook.util.BillingManager(activity,
-                    new com.drabetia.phrasebook.util.BillingManager.BillingUpdatesListener() {
+            biller = new BillingManager(activity,
+                    new BillingManager.BillingUpdatesListener() {
 
                         @Override
                         public void onBillingClientSetupFinished() {
@@ -781,8 +780,6 @@ public class BillingController {
 			try{
 				final AlertDialog.Builder dialog = new AlertDialog.Builder(
 						activity);
-				LayoutInflater layoutInflater = (LayoutInflater) activity
-						.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 
 				dialog.setTitle(R.string.purchase_result);
 				dialog.setMessage(R.string.purchase_error_support);
@@ -849,8 +846,6 @@ public class BillingController {
 			try{
 				final AlertDialog.Builder dialog = new AlertDialog.Builder(
 						activity);
-				LayoutInflater layoutInflater = (LayoutInflater) activity
-						.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 
 				dialog.setTitle(R.string.purchase_result);
 				dialog.setMessage(R.string.purchase_error_support);
@@ -889,8 +884,6 @@ public class BillingController {
 			try{
 				final AlertDialog.Builder dialog = new AlertDialog.Builder(
 						activity);
-				LayoutInflater layoutInflater = (LayoutInflater) activity
-						.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 
 				String text = b.getString("message");
 
@@ -907,8 +900,8 @@ public class BillingController {
 							new DialogInterface.OnClickListener() {
 						
 								@Override
-								public void onClick(DialogInterface arg0, int arg1) {
-									arg0.dismiss();
+								public void onClick(DialogInterface dialog, int which) {
+									dialog.dismiss();
 								}
 							});
 				} else {
@@ -950,9 +943,9 @@ public class BillingController {
 					dialog.setNeutralButton(activity.getResources().getString(R.string.ok),new DialogInterface.OnClickListener() {
 						
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 
-							arg0.dismiss();
+							dialog.dismiss();
 
                             if(!SharedClass.rated)
                                 SharedClass.openLikeDialog(activity, 1);
@@ -1004,8 +997,6 @@ public class BillingController {
                 try{
                     AlertDialog.Builder dialog = new AlertDialog.Builder(
                             activity);
-                    LayoutInflater layoutInflater = (LayoutInflater) activity
-                            .getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 
                     dialog.setTitle(R.string.purchase_result);
                     dialog.setMessage(R.string.purchase_error_support);

@@ -28,7 +28,7 @@ import java.util.Locale;
  */
 public class InAppDialog2 extends DialogActivityClass{
 	int view_h=0;
-	boolean normal=true;
+	boolean has_ads=true;
 	
 	@Override
     public void onCreate(Bundle savedInstanceState) {
@@ -43,11 +43,11 @@ public class InAppDialog2 extends DialogActivityClass{
 
 		// A missing "has_ads" extra counts as true. When it is false, the watch-ad button is
 		// hidden.
-		normal=getIntent().getBooleanExtra("has_ads", true);
+		has_ads=getIntent().getBooleanExtra("has_ads", true);
 		setContentView(R.layout.iap_dialog);
 		// SCREEN_ORIENTATION_LOCKED exists only from API 18, so older versions keep their current
 		// orientation behaviour.
-		if(!normal&&isLarge&&Build.VERSION.SDK_INT>=18){
+		if(!has_ads&&isLarge&&Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR2){
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
 		}
 
@@ -60,7 +60,7 @@ public class InAppDialog2 extends DialogActivityClass{
 		actionbar.setHomeButtonEnabled(true);
 		actionbar.setHomeAsUpIndicator(R.drawable.abc_ic_clear_material);
 		// The shading view is made visible only below API 21.
-		if(Build.VERSION.SDK_INT<21){
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.LOLLIPOP){
 			findViewById(R.id.shading).setVisibility(View.VISIBLE);
 		}
 		setTitle(getString(R.string.upgrade_to_premium));
@@ -105,7 +105,7 @@ public class InAppDialog2 extends DialogActivityClass{
 				finish();
 			}
 		});
-		if(!normal) {
+		if(!has_ads) {
 			btn_watch_ad.setVisibility(View.GONE);
 		}
 
@@ -180,7 +180,6 @@ public class InAppDialog2 extends DialogActivityClass{
 		double price_num=0;
 		// price_num is read only when the string "price" is non-empty, so it is 0 otherwise.
 		if(getIntent().getStringExtra("price")!=null&&!getIntent().getStringExtra("price").equals("")) {
-			getIntent().getStringExtra("price");
 			price_num=getIntent().getDoubleExtra("price_num", 0);
 		}
 		// The per-language price spreads the all-language price across array_language_product. For
@@ -275,7 +274,7 @@ public class InAppDialog2 extends DialogActivityClass{
 		// to share the scroll height.
 		if(!isLarge) {
 			// Stretch the title area and the buttons to fill the available scroll height
-			ViewTreeObserver.OnGlobalLayoutListener ogll = new ViewTreeObserver.OnGlobalLayoutListener() {
+			ViewTreeObserver.OnGlobalLayoutListener resizeListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
 				@SuppressWarnings("deprecation")
 				@Override
@@ -284,7 +283,7 @@ public class InAppDialog2 extends DialogActivityClass{
 					// removeOnGlobalLayoutListener name exists from API 16, so the older name is
 					// the fallback.
 					try {
-						if(Build.VERSION.SDK_INT>=16) {
+						if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
 							getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
 						}else{
 							getWindow().getDecorView().getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -296,11 +295,11 @@ public class InAppDialog2 extends DialogActivityClass{
 					}
 					// Usable height is the scroll height minus the wrapper's vertical padding. For
 					// example 1000 minus 20 and 20 gives 960.
-					float skip = findViewById(R.id.content_scroll).getHeight() * 1.0f - findViewById(R.id.content_wrapper).getPaddingTop() - findViewById(R.id.content_wrapper).getPaddingBottom();
-					SharedClass.appendLog(skip + " total_h");
+					float usable_height = findViewById(R.id.content_scroll).getHeight() * 1.0f - findViewById(R.id.content_wrapper).getPaddingTop() - findViewById(R.id.content_wrapper).getPaddingBottom();
+					SharedClass.appendLog(usable_height + " total_h");
 					// The title gets 40% of that, minus the padding again. For example 960 × 0.4 −
 					// 40 = 344.
-					int wrapper_height = (int) (skip * 0.4f - findViewById(R.id.content_wrapper).getPaddingTop() - findViewById(R.id.content_wrapper).getPaddingBottom());
+					int wrapper_height = (int) (usable_height * 0.4f - findViewById(R.id.content_wrapper).getPaddingTop() - findViewById(R.id.content_wrapper).getPaddingBottom());
 					// Views are only grown, never shrunk. The cast assumes the parent is a
 					// FrameLayout.
 					if (findViewById(R.id.title_wrapper).getHeight() < wrapper_height) {
@@ -311,29 +310,29 @@ public class InAppDialog2 extends DialogActivityClass{
 
 					// The remainder is split across three buttons, minus the padding. For example
 					// (960 − 344) / 3 − 40 ≈ 165, truncated by the int cast.
-					int w_h = (int) (((skip - wrapper_height) / 3.0f) - findViewById(R.id.content_wrapper).getPaddingTop() - findViewById(R.id.content_wrapper).getPaddingBottom());
+					int button_height = (int) (((usable_height - wrapper_height) / 3.0f) - findViewById(R.id.content_wrapper).getPaddingTop() - findViewById(R.id.content_wrapper).getPaddingBottom());
 
 					// A hidden button reports height 0, so it still gets its height set.
-					if (findViewById(R.id.btn_watch_ad).findViewById(R.id.btn_wrapper).getHeight() < w_h) {
+					if (findViewById(R.id.btn_watch_ad).findViewById(R.id.btn_wrapper).getHeight() < button_height) {
 						FrameLayout.LayoutParams lparams = (FrameLayout.LayoutParams) findViewById(R.id.btn_watch_ad).findViewById(R.id.btn_wrapper).getLayoutParams();
-						lparams.height = w_h;
+						lparams.height = button_height;
 						findViewById(R.id.btn_watch_ad).findViewById(R.id.btn_wrapper).setLayoutParams(lparams);
 					}
 
-					if (findViewById(R.id.btn_upgrade_single).findViewById(R.id.btn_wrapper).getHeight() < w_h) {
+					if (findViewById(R.id.btn_upgrade_single).findViewById(R.id.btn_wrapper).getHeight() < button_height) {
 						FrameLayout.LayoutParams lparams = (FrameLayout.LayoutParams) findViewById(R.id.btn_upgrade_single).findViewById(R.id.btn_wrapper).getLayoutParams();
-						lparams.height = w_h;
+						lparams.height = button_height;
 						findViewById(R.id.btn_upgrade_single).findViewById(R.id.btn_wrapper).setLayoutParams(lparams);
 					}
 
-					if (findViewById(R.id.btn_upgrade_all).findViewById(R.id.btn_wrapper).getHeight() < w_h) {
+					if (findViewById(R.id.btn_upgrade_all).findViewById(R.id.btn_wrapper).getHeight() < button_height) {
 						FrameLayout.LayoutParams lparams = (FrameLayout.LayoutParams) findViewById(R.id.btn_upgrade_all).findViewById(R.id.btn_wrapper).getLayoutParams();
-						lparams.height = w_h;
+						lparams.height = button_height;
 						findViewById(R.id.btn_upgrade_all).findViewById(R.id.btn_wrapper).setLayoutParams(lparams);
 					}
 				}
 			};
-			getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(ogll);
+			getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(resizeListener);
 		}
 	}
 
