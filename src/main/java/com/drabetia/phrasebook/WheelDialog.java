@@ -258,8 +258,7 @@ public class WheelDialog extends ActivityClass2 {
     }
     private boolean isDialog;
     public boolean onTouchEvent(MotionEvent motionEvent) {
-        // Action 4 is MotionEvent.ACTION_OUTSIDE, a touch outside this window.
-        if((isDialog) && (4 == motionEvent.getAction()) ){
+        if((isDialog) && (MotionEvent.ACTION_OUTSIDE == motionEvent.getAction()) ){
             finish();
             return true;
         }
