@@ -307,10 +307,10 @@ public class WearListenerService extends WearableListenerService {
 				CategoryBean[] categoryBeanArr = SharedClass.phrasebean.getCategoryBeanArray();
 				for(int i=0;i!=categoryBeanArr.length;i++){
 					ScenarioBean[] scenarioBeanArr = categoryBeanArr[i].getScenarioBeanArray();
-					for(int i2=0;i2!=scenarioBeanArr.length;i2++){
-						if(scenarioBeanArr[i2].getUnlock(learn_lang)){
+					for(int j=0;j!=scenarioBeanArr.length;j++){
+						if(scenarioBeanArr[j].getUnlock(learn_lang)){
 							if(sids.length()>0) sids+="|";
-							sids+=scenarioBeanArr[i2].getSid();
+							sids+=scenarioBeanArr[j].getSid();
 						}
 					}
 				}
