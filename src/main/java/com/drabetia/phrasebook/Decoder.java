@@ -333,12 +333,11 @@ public class Decoder {
 
 		private String getDecryptedWord() throws Exception {
 	    	
-	    	String word;
-	    	int integer, length;
+	    	int key, length;
 	    	byte[] byte_array;
 
 		// ---- get the KEY
-   		integer = readInteger();
+   		key = readInteger();
  		// ---- get the length
    		length = readInteger();
    		
@@ -346,8 +345,7 @@ public class Decoder {
 	    byte_array = readEncryptedChar(length);
 	    
 			// Every word is stored as key, length, then the bytes, and must be read in that order.
-			word = wordDecoder(integer, byte_array);
-			return word;
+			return wordDecoder(key, byte_array);
 		}
 //===========================================================================
 //--End of getDecryptedWord method ------------------------------------------------
@@ -412,7 +410,6 @@ public class Decoder {
 	private String wordDecoder(int o_key, byte[] o_byte_array) throws Exception {
 
 	      int i;
-	      String word_output;
 	      // The last byte of each word is dropped, so a stored length of 0 makes this size -1 and
 	      // throws NegativeArraySizeException.
 	      byte[] decoded_array = new byte[o_byte_array.length - 1];
@@ -426,9 +423,7 @@ public class Decoder {
 
     		// The bytes are decoded as UTF-8 only after every byte is shifted, so a multi-byte
     		// character needs all its bytes shifted by the same key.
-    		word_output = new String(new String(decoded_array, "UTF-8"));
-
-    		return word_output;
+    		return new String(decoded_array, "UTF-8");
 
 	}
 //===========================================================================
