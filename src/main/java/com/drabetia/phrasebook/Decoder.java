@@ -37,7 +37,7 @@ public class Decoder {
 	public Decoder(InputStream o_file, Context o_context) throws Exception {
 	
 	//----- variables to be used
-	int integer, j, category_length, scenario_length, sub_scenario_length, term_length;
+	int k, j, category_length, scenario_length, sub_scenario_length, term_length;
 	// Each position ends equal to its array's length when the name is not in that list.
 	int scenario_position, paid_position;
 	int scenario_index = 0;
@@ -246,7 +246,7 @@ public class Decoder {
 
 
 			// ---- Get each sub scenario's detail
-			for (integer = 0; integer < sub_scenario_length; integer++) {
+			for (k = 0; k < sub_scenario_length; k++) {
 	
 				for (int w = 0; w < sub_scenario_words.length; w++) {
 					sub_scenario_words[w] = getDecryptedWord();
@@ -271,7 +271,7 @@ public class Decoder {
 													sub_scenario_words[33], term_length);
 				
 				//----- add the sub scenario bean
-				scenario_bean.setSubScenarioBean(integer, sub_scenario_bean);
+				scenario_bean.setSubScenarioBean(k, sub_scenario_bean);
 	
 				// ---- Get each term
 				for (int m = 0; m < term_length; m++) {
