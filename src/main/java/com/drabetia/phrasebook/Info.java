@@ -49,7 +49,7 @@ public class Info extends DialogActivityClass{
 			actionbar.setDisplayHomeAsUpEnabled(true);
 			actionbar.setHomeButtonEnabled(true);
 
-			if(Build.VERSION.SDK_INT<21){
+			if(Build.VERSION.SDK_INT<Build.VERSION_CODES.LOLLIPOP){
 				findViewById(R.id.shading).setVisibility(View.VISIBLE);
 			}
         

@@ -180,7 +180,7 @@ public class Learner extends DialogActivityClass {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setHomeButtonEnabled(true);
 
-            if (Build.VERSION.SDK_INT < 21)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                 findViewById(R.id.shading).setVisibility(View.VISIBLE);
         }
         catch(Exception e){

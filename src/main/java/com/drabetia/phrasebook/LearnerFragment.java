@@ -488,7 +488,7 @@ public class LearnerFragment extends FragmentClass {
             }
         });
         mp.prepare();
-        if (speed && Build.VERSION.SDK_INT >= 23) {
+        if (speed && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mp.setPlaybackParams(new PlaybackParams().setSpeed(1 + SharedClass.sound_speed / 100f));
         }
         mp.start();
