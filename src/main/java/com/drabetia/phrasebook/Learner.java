@@ -275,7 +275,7 @@ public class Learner extends DialogActivityClass {
 
         // Request 400 result "action": 1 shows an ad, 2 buys the all-languages upgrade, 3 buys the
         // current learn language only.
-        if (requestCode == 400){
+        if (requestCode == SharedClass.PURCHASE_DIALOG){
 
             if (intent != null){
                 LearnerFragment fragment = (LearnerFragment) getSupportFragmentManager().findFragmentById(R.id.main_fragment);
@@ -299,7 +299,7 @@ public class Learner extends DialogActivityClass {
                 }
             }
         }
-        else if (requestCode == 1000){
+        else if (requestCode == SharedClass.PURCHASE_DIALOG2){
 
             if (intent != null){
                 LearnerFragment fragment = (LearnerFragment) getSupportFragmentManager().findFragmentById(R.id.main_fragment);
@@ -337,7 +337,7 @@ public class Learner extends DialogActivityClass {
     public void onRequestPermissionsResult(int requestCode,String permissions[], int[] grantResults) {
 
         switch (requestCode) {
-            case 500: {
+            case SharedClass.PERMISSION_RECORDER: {
                 // Only the first result is read, so request 500 must ask for exactly one
                 // permission, the one the recorder needs. A cancelled request has no result.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
