@@ -185,7 +185,7 @@ public class MenuScenarioFragment extends FragmentClass {
         SharedClass.suggest_term = suggest_term;
         Bundle args = learnerArgs(-1, "", getString(R.string.menu_suggestion), SharedClass.pro);
         args.putBoolean("suggest", true);
-        open(args, 800);
+        open(args, SharedClass.SUGGESTION);
     }
 
     private void openSearch(String query) {
@@ -193,7 +193,7 @@ public class MenuScenarioFragment extends FragmentClass {
         SharedClass.search_scenario = query.trim();
         Bundle args = learnerArgs(-1, "", query.trim(), SharedClass.pro);
         args.putBoolean("search", true);
-        open(args, 600);
+        open(args, SharedClass.SEARCH);
     }
 
     // The LearnerFragment arguments (also the Learner extras). Locks are checked per term there.
@@ -274,7 +274,7 @@ public class MenuScenarioFragment extends FragmentClass {
         if (act == null) return super.onOptionsItemSelected(item);
 
         if (item.getItemId() == R.id.menu_settings) {
-            act.startActivityForResult(new Intent(act, Setting.class), 700);
+            act.startActivityForResult(new Intent(act, Setting.class), SharedClass.SETTINGS);
             SharedClass.slideInTransition(act);
             return true;
         }
