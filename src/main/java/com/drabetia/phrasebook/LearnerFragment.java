@@ -160,9 +160,9 @@ public class LearnerFragment extends FragmentClass {
             if (SharedClass.suggest_term != null) addTerm(SharedClass.suggest_term, null);
         }
         else if (getArgs().getBoolean("favourite", false)) {
-            String list_id = SharedClass.helper.getFavouriteList(learn_language);
-            if (list_id != null) {
-                for (String id : list_id.split("\\|")) {
+            String favourite_ids = SharedClass.helper.getFavouriteList(learn_language);
+            if (favourite_ids != null) {
+                for (String id : favourite_ids.split("\\|")) {
                     if (id.length() == 0) continue;
                     Term term = SharedClass.retrivalTerm(id, learn_language, preferred_language, 0, ctx);
                     if (term != null) addTerm(term, null);
@@ -434,27 +434,27 @@ public class LearnerFragment extends FragmentClass {
         if (SharedClass.isExceptional(ctx, term.getId(), learn_language, learn_language)) return;
 
         String lang = learn_language;
-        String lang2 = learn_language;
+        String voice_lang = learn_language;
         if (lang.startsWith("zh")) {
             lang = "zh_CN";
-            lang2 = "zh_Hans";
+            voice_lang = "zh_Hans";
         }
         if (lang.equals("en_GB") || lang.equals("en_UK")) {
             lang = "en_UK";
-            lang2 = "en_UK";
+            voice_lang = "en_UK";
         }
         else if (lang.startsWith("en")) {
             lang = "en_US";
-            lang2 = "en_US";
+            voice_lang = "en_US";
         }
         if (lang.startsWith("es")) {
             lang = "es_ES";
-            lang2 = "es_ES";
+            voice_lang = "es_ES";
         }
 
-        boolean extra = SharedClass.isExtraLang(ctx, lang2);
+        boolean extra = SharedClass.isExtraLang(ctx, voice_lang);
         String folder = extra ? SharedClass.getExtraSoundFilePath(ctx, learn_language) : "sound/";
-        String[] genders = SharedClass.hasGenderVoice(lang2) && "f".equals(SharedClass.voice_type)
+        String[] genders = SharedClass.hasGenderVoice(voice_lang) && "f".equals(SharedClass.voice_type)
                 ? new String[]{"_female", "_male"} : new String[]{"_male", "_female"};
 
         for (String gender : genders) {
