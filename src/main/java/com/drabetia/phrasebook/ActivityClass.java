@@ -15,7 +15,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
  */
 public class ActivityClass extends AppCompatActivity {
 
-    boolean isLarge, isLarge2;
+    boolean isLarge, isExtraLarge;
     /** Display size in pixels. */
     int screen_w, screen_h;
     /** Set in onPause; subclasses clear it themselves in onResume. Read by background threads. */
@@ -28,7 +28,7 @@ public class ActivityClass extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         isLarge = SharedClass.isLargeScreen(this);
-        isLarge2 = SharedClass.isExtraLargeScreen(this);
+        isExtraLarge = SharedClass.isExtraLargeScreen(this);
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);

@@ -1231,7 +1231,7 @@ public class Phrasebook extends ActivityClass{
                     //Show Loading
                     int size = (int) (screen_w * .65f);
 
-                    if(isLarge2){
+                    if(isExtraLarge){
 
                         size = (int) (screen_w * .5f);
                         if(SharedClass.isLandscape(this)) size = (int) (screen_w * .4f);
