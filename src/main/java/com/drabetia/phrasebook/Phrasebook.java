@@ -1934,7 +1934,7 @@ public class Phrasebook extends ActivityClass{
 
         switch (requestCode) {
 
-            case 400:
+            case SharedClass.PURCHASE_DIALOG:
 
                 if (data != null) {
 
@@ -2027,7 +2027,7 @@ public class Phrasebook extends ActivityClass{
 
                 break;
 
-            case 1000:
+            case SharedClass.PURCHASE_DIALOG2:
 
                 if (data != null) {
 
