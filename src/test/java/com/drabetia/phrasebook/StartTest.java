@@ -46,12 +46,8 @@ public class StartTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        SharedClass.phrasebean = null;
-        SharedClass.helper = null;
-        SharedClass.biller = null;
-        SharedClass.pending = false;
+        AppHost.reset();
         SharedClass.pro = false;
-        SharedClass.search_scenario = "";
         Tracker.sentHits.clear();
         SharedClass.setPreferredLanguage(app, "en_US"); // the app's own language, unless a test sets another
     }
